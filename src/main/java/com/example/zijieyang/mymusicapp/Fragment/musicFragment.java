@@ -48,7 +48,7 @@ import com.example.zijieyang.mymusicapp.Bean.RecommendBackDataBean;
 import com.example.zijieyang.mymusicapp.LoadingDialog;
 import com.example.zijieyang.mymusicapp.NewSVPlayerView;
 import com.example.zijieyang.mymusicapp.R;
-import com.example.zijieyang.mymusicapp.Service.MediaService;
+import com.example.zijieyang.mymusicapp.Service.collectService;
 import com.google.gson.Gson;
 import com.zaltatro.svplayer.DataSource;
 import com.zaltatro.svplayer.IVideoPlayer;
@@ -97,7 +97,7 @@ public class musicFragment extends Fragment {
     public Button attentioned_btn;
     public LrcView mlrcView;
     Intent MediaServiceIntent;
-    public MediaService.MyBinder mMyBinder;
+    public collectService.MyBinder mMyBinder;
     public int isLike;
     public int isDianZan;
     private TextView txt_year_month,txt_day;

@@ -1,0 +1,6 @@
+package com.example.zijieyang.mymusicapp.Activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class userinfoActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.example.zijieyang.mymusicapp;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class NetWorkErrorActivity extends AppCompatActivity {
+}
