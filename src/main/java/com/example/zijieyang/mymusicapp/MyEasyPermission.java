@@ -204,8 +204,8 @@ public class MyEasyPermission {
         // is not defined.
         Class clazz = object.getClass();
         for (Method method : clazz.getDeclaredMethods()) {
-            if (method.isAnnotationPresent(pub.devrel.easypermissions.AfterPermissionGranted.class)) {
-                pub.devrel.easypermissions.AfterPermissionGranted annotation = method.getAnnotation(pub.devrel.easypermissions.AfterPermissionGranted.class);
+            if (method.isAnnotationPresent(AfterPermissionGranted.class)) {
+                AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
                 //验证request code 是否匹配，判定是否调用
                 if (annotation.value() == requestCode) {
                     //检查方法参数是否符合要求

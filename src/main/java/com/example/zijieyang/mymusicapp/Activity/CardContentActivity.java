@@ -35,7 +35,7 @@ import com.example.zijieyang.mymusicapp.Bean.CardMusicScore;
 import com.example.zijieyang.mymusicapp.Bean.CommentBackBean;
 import com.example.zijieyang.mymusicapp.Bean.CommentBean;
 import com.example.zijieyang.mymusicapp.Bean.PostCommentBean;
-import com.example.zijieyang.mymusicapp.Bean.SameSongCard;
+import com.example.zijieyang.mymusicapp.Bean.CardContentBean;
 import com.example.zijieyang.mymusicapp.Bean.SameSongCardBack;
 import com.example.zijieyang.mymusicapp.CircleImageView;
 import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
@@ -897,7 +897,7 @@ public class CardContentActivity extends SwipeBackActivity {
         String key = MainActivity.md5(text_key).toLowerCase();
 
         //同歌的参数
-        SameSongCard sameSongCard = new SameSongCard();
+        CardContentBean sameSongCard = new CardContentBean();
         sameSongCard.setUser_id(user_id);
         sameSongCard.setTime(current_time);
         sameSongCard.setKey(key);

@@ -45,7 +45,6 @@ import com.example.zijieyang.mymusicapp.Bean.CardMusicScore;
 import com.example.zijieyang.mymusicapp.Bean.CommentBackBean;
 import com.example.zijieyang.mymusicapp.Bean.CommentBean;
 import com.example.zijieyang.mymusicapp.Bean.PostCommentBean;
-import com.example.zijieyang.mymusicapp.Bean.SameSongCard;
 import com.example.zijieyang.mymusicapp.Bean.SameSongCardBack;
 import com.example.zijieyang.mymusicapp.Bean.TimeAndDeviceBean;
 import com.example.zijieyang.mymusicapp.CircleImageView;
@@ -1543,7 +1542,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
         String time = format.format(new Date());
         String key = MainActivity.md5(time + token).toLowerCase();
 
-        SameSongCard sameSongCard = new SameSongCard();
+        CardContentBean sameSongCard = new CardContentBean();
         sameSongCard.setUser_id(id);
         sameSongCard.setTime(time);
         sameSongCard.setKey(key);

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.example.zijieyang.mymusicapp.Adapter.CollectMusicAdapter;
 import com.example.zijieyang.mymusicapp.Adapter.SearchMusicAdapter;
 import com.example.zijieyang.mymusicapp.Bean.CommentBean;
-import com.example.zijieyang.mymusicapp.Bean.LikeSongInfo;
 import com.example.zijieyang.mymusicapp.Bean.MusicInfo;
 import com.example.zijieyang.mymusicapp.LoadingDialog;
 import com.example.zijieyang.mymusicapp.NewScreenUtils;
@@ -334,7 +333,7 @@ public class SearchActivity extends SwipeBackActivity {
                                 Log.i("", "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "like res" + res);
-                                LikeSongInfo info = new Gson().fromJson(res, LikeSongInfo.class);
+                                MusicInfo info = new Gson().fromJson(res, MusicInfo.class);
                                 likeStatus = info.getStatus();
                                 for(int i=0;i<info.getData().size();i++){
                                     toCollectSongNameList.add(info.getData().get(i).getSong_name());
