@@ -35,7 +35,7 @@ for scope in main test; do
 done
 
 extra_csv=$(IFS=:; echo "${extra[*]}")
-set -x
+
 aapt package -f -m --auto-add-overlay \
   -M "$B/src/main/AndroidManifest.xml" \
   "${res_args[@]}" \

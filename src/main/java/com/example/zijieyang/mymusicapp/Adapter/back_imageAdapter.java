@@ -79,16 +79,14 @@ public class back_imageAdapter extends BaseAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.back_image_item, parent, false);
         ((TextView) view.findViewById(R.id.userName)).setText(nickNameList.get(position));
         ((TextView) view.findViewById(R.id.storyText)).setText(storyList.get(position));
-        ((TextView) view.findViewById(R.id.songNameText)).setText(songNameList.get(position));
-        ((TextView) view.findViewById(R.id.singerNameText)).setText(singerNameList.get(position));
+        ((TextView) view.findViewById(R.id.song_name)).setText(songNameList.get(position));
+        ((TextView) view.findViewById(R.id.singer_name)).setText(singerNameList.get(position));
         ((TextView) view.findViewById(R.id.comment_numText)).setText(commentNumList.get(position) + "");
         ((TextView) view.findViewById(R.id.dianZan_numText)).setText(dianZanNumList.get(position) + "");
         ImageView userHead = (ImageView) view.findViewById(R.id.userHead);
         Glide.with(context).load(headUrlList.get(position)).dontAnimate().placeholder(R.mipmap.loading).error(R.mipmap.empty_img).into(userHead);
-        Glide.with(context).load(coverUrlList.get(position)).dontAnimate().placeholder(R.mipmap.loading).error(R.mipmap.empty_img)
-                .into((ImageView) view.findViewById(R.id.cover_photo));
-        //首帧图片，视频首帧渲染后隐藏
-        Glide.with(context).load(firstFrameList.get(position)).dontAnimate().error(R.mipmap.empty_img)
+        //封面图片，视频首帧渲染后隐藏
+        Glide.with(context).load(coverUrlList.get(position)).dontAnimate().error(R.mipmap.empty_img)
                 .into((ImageView) view.findViewById(R.id.backImage));
 
         //头像进入发布者页面

@@ -1,0 +1,73 @@
+package com.example.zijieyang.mymusicapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The host around the app in tests: a fresh stand-in backend on the JVM's proxy port, media for Robolectric's
+ * MediaPlayer, the launcher activity as the manifest names it, and waiting on the main Looper.
+ */
+public final class AppHost {
+    public static BackendServer backend;
+
+    private AppHost() {
+    }
+
+    /** A fresh backend (seed data) and media for every data source: 10 s long, first frame after 10 ms. */
+    public static void prepare() {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = BackendServer.start(Integer.getInteger("http.proxyPort"));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+    }
+
+    /** Starts the activity that the manifest's MAIN/LAUNCHER filter names, as the host does. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<AppCompatActivity> launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        Class<AppCompatActivity> launcher = (Class<AppCompatActivity>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(launcher, intent.setClassName(context, info.activityInfo.name)).setup();
+    }
+
+    /** Runs the main Looper until the condition holds: the app's OkHttp threads post their results to it. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main Looper");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

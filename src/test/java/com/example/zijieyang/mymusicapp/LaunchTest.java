@@ -1,0 +1,41 @@
+package com.example.zijieyang.mymusicapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.example.zijieyang.mymusicapp.Activity.MainActivity;
+import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void setUp() {
+        AppHost.prepare();
+    }
+
+    /** The manifest's launcher starts and shows the card feed, with the day's first card of the seed, as page 0. */
+    @Test
+    public void launcherShowsTheDaysFirstCard() throws Exception {
+        AppCompatActivity activity = AppHost.launch().get();
+        assertSame(MainActivity.instance, activity);
+        assertEquals(0, MainActivity.instance.noSlideViewPager.getCurrentItem());
+        AppHost.waitUntil(() -> musicFragment.instance != null && musicFragment.instance.flingContainer.getSelectedView() != null);
+        musicFragment feed = musicFragment.instance;
+        assertSame(feed, ((android.support.v4.app.FragmentPagerAdapter) MainActivity.instance.noSlideViewPager.getAdapter()).getItem(0));
+        TextView nickName = feed.flingContainer.getSelectedView().findViewById(R.id.userName);
+        assertNotNull(nickName);
+        assertEquals("阿楠", nickName.getText().toString());
+        assertEquals("海边的风", ((TextView) feed.flingContainer.getSelectedView().findViewById(R.id.song_name)).getText().toString());
+        assertEquals("林一", ((TextView) feed.flingContainer.getSelectedView().findViewById(R.id.singer_name)).getText().toString());
+    }
+}
