@@ -2,6 +2,7 @@ package com.example.zijieyang.mymusicapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -50,6 +51,29 @@ public final class AppHost {
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         Class<AppCompatActivity> launcher = (Class<AppCompatActivity>) Class.forName(info.activityInfo.name);
         return Robolectric.buildActivity(launcher, intent.setClassName(context, info.activityInfo.name)).setup();
+    }
+
+    /** Signs a seed user in the way the app keeps a login: MainActivity restores it from "allInfo" at its start. */
+    public static void signIn(int userId, String token, String account, String nickName) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("allInfo", Context.MODE_PRIVATE).edit()
+                .putInt("user_id", userId).putString("token", token).putString("account", account)
+                .putString("nickName", nickName).commit();
+    }
+
+    /** The first seed user (13800000001, 阿楠, password abc12345), signed in. */
+    public static void signInFirstUser() {
+        signIn(1, "seedtoken0001", "13800000001", "阿楠");
+    }
+
+    /** Creates, starts and resumes the activity that {@code from} started last, from the Intent it started it with. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        Class<T> started = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(started, intent).setup().get();
     }
 
     /** Runs the main Looper until the condition holds: the app's OkHttp threads post their results to it. */

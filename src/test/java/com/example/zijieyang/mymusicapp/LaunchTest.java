@@ -23,7 +23,7 @@ public class LaunchTest {
         AppHost.prepare();
     }
 
-    /** The manifest's launcher starts and shows the card feed, with the day's first card of the seed, as page 0. */
+    /** The manifest's launcher starts and shows the card feed as page 0: the day's first card of the stand-in backend's seed. */
     @Test
     public void launcherShowsTheDaysFirstCard() throws Exception {
         AppCompatActivity activity = AppHost.launch().get();
@@ -37,5 +37,7 @@ public class LaunchTest {
         assertEquals("阿楠", nickName.getText().toString());
         assertEquals("海边的风", ((TextView) feed.flingContainer.getSelectedView().findViewById(R.id.song_name)).getText().toString());
         assertEquals("林一", ((TextView) feed.flingContainer.getSelectedView().findViewById(R.id.singer_name)).getText().toString());
+        assertEquals("毕业那天在海边拍的，风很大，大家都在笑。",
+                ((TextView) feed.flingContainer.getSelectedView().findViewById(R.id.storyText)).getText().toString());
     }
 }
