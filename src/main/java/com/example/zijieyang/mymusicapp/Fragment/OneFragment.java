@@ -265,7 +265,7 @@ public class OneFragment extends Fragment{
                             MainActivity.instance.login_text.setText(getNickName);
 
                             if(getHeadStr.length()!=0){
-                                Glide.with(getContext())
+                                Glide.with(MainActivity.instance)//登录页随即关闭，头像随主页面加载
                                         .load(getHeadStr)
                                         .dontAnimate()
                                         .error(R.mipmap.empty_img)      //设置错误图片
