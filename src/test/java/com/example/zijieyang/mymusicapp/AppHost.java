@@ -30,8 +30,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** A fresh backend (seed data) and media for every data source: 10 s long, first frame after 10 ms. */
+    /**
+     * A fresh backend (seed data), media for every data source (10 s long, first frame after 10 ms), and bound
+     * services as Android runs them: bindService creates the manifest's service and hands over its onBind binder.
+     */
     public static void prepare() {
+        System.setProperty("robolectric.bindRealServices", "true");
         if (backend != null) {
             backend.stop();
         }

@@ -225,9 +225,9 @@ public class collectService extends Service {
             }
             mMediaPlayer.reset();
             onDelete(mdex);
-            // The song after the deleted one now sits at mdex. With 5 songs and mdex 3, the list
-            // shrinks to 4 and 3 >= 3 wraps to 0.
-            if (mdex >= musicPath.size()-1) {
+            // The song after the deleted one now sits at mdex. Only when the last song was deleted
+            // does mdex run past the end and wrap to 0.
+            if (mdex > musicPath.size()-1) {
                 mdex = 0;
             }
             // Empty list: the player is released and nulled instead of starting a song.
@@ -283,9 +283,9 @@ public class collectService extends Service {
             count++;
         }
         if(isPlayingChoosed) {
-            // Wraps to the first song when the playing index is at or past the last slot of the
-            // shortened list.
-            if (playingDex >= musicPath.size() - 1) {
+            // Wraps to the first song when the playing index runs past the end of the shortened
+            // list.
+            if (playingDex > musicPath.size() - 1) {
                 playingDex = 0;
             }
             if (musicPath.size() != 0) {
