@@ -180,6 +180,17 @@ public class BackendServer {
         return users.values().stream().filter(u -> account.equals(u.account)).map(u -> u.token).findFirst().orElse(null);
     }
 
+    /** 该用户今天剩余的卡片数；setCardsLeft 改它（从额度快用完时开始）。 */
+    public synchronized int cardsLeftOf(int userId) {
+        return cardsLeft(users.get(userId));
+    }
+
+    public synchronized void setCardsLeft(int userId, int left) {
+        User u = users.get(userId);
+        cardsLeft(u);       // 先记下今天，免得读时又重置为额度
+        u.cards_left = left;
+    }
+
     public synchronized int commentCount(int cardId) {
         return (int) comments.stream().filter(m -> m.card_id == cardId).count();
     }

@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 //主页面：ForU卡片页、社区页和"我的"面板
@@ -140,6 +141,11 @@ public class MainActivity extends AppCompatActivity {
         if (!headStr.isEmpty()) {
             Glide.with(this).load(headStr).dontAnimate().error(R.mipmap.empty_img).into(login_btn);
         }
+        //上次保存的筛选条件（pickActivity 写入，退出登录时清除）
+        SharedPreferences pick = getSharedPreferences("pickInfo", MODE_PRIVATE);
+        symbolToBackTime.addAll(pick.getStringSet("time", new HashSet<String>()));
+        symbolToBackStyle.addAll(pick.getStringSet("style", new HashSet<String>()));
+        symbolToBackLanguage.addAll(pick.getStringSet("language", new HashSet<String>()));
     }
 
     //保存登录信息到本地

@@ -1016,6 +1016,7 @@ public class musicFragment extends Fragment {
     public final int SINGER_NAME_LIST = 12;
     public final int FIRST_FRAME_LIST = 13;
     public final int QUERY_USER_LIST = 14;
+    public final int TIME_TO_NOW_LIST = 15;
 
  /**
  * 更新集合
@@ -1067,6 +1068,10 @@ public class musicFragment extends Fragment {
                     break;
                 case QUERY_USER_LIST:
                     query_userList.addAll((ArrayList<Integer>)msg.obj);
+                    break;
+                case TIME_TO_NOW_LIST:
+                    timeToNowList.addAll((ArrayList<String>)msg.obj);
+                    break;
                 default:
                     break;
             }
@@ -1169,6 +1174,7 @@ public class musicFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int resultCode = msg.what;
+            if (svPlayerView != null) svPlayerView.stopPlay();//上一张卡片的视频停止
             main_icon_play = (ImageView) flingContainer.getSelectedView().findViewById(R.id.main_icon_play);
             main_icon_stop = (ImageView) flingContainer.getSelectedView().findViewById(R.id.main_icon_stop);
             svPlayerView = (NewSVPlayerView) flingContainer.getSelectedView().findViewById(R.id.svPlayerView);//新视频播放
@@ -1191,6 +1197,10 @@ public class musicFragment extends Fragment {
                 Log.d(TAG,"pushTimeText------->>: " + pushTimeText);
                 loadVideo(0,svPlayerView);
                 cardNumText.setText(postswipeCardNum + "");
+                if (!isFirst) {//首张卡片绑定后按登录状态设置界面（新手指引）
+                    isFirst = true;
+                    cardUi();
+                }
             } else {
                 cardUi();
             }
