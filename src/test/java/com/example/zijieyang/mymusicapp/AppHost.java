@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -26,6 +28,7 @@ import backend.BackendServer;
  */
 public final class AppHost {
     public static BackendServer backend;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private AppHost() {
     }
@@ -54,7 +57,26 @@ public final class AppHost {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         Class<AppCompatActivity> launcher = (Class<AppCompatActivity>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(launcher, intent.setClassName(context, info.activityInfo.name)).setup();
+        return track(Robolectric.buildActivity(launcher, intent.setClassName(context, info.activityInfo.name)).setup());
+    }
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /**
+     * Closes what the test left open, last first, as leaving the app does: their windows go and their timers stop,
+     * so nothing of this test reaches the main Looper of the next one.
+     */
+    public static void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = started.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
     }
 
     /** Signs a seed user in the way the app keeps a login: MainActivity restores it from "allInfo" at its start. */
@@ -76,8 +98,8 @@ public final class AppHost {
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
-        Class<T> started = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(started, intent).setup().get();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return track(Robolectric.buildActivity(type, intent).setup()).get();
     }
 
     /** Runs the main Looper until the condition holds: the app's OkHttp threads post their results to it. */

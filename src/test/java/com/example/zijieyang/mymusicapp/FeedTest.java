@@ -22,6 +22,7 @@ import com.example.zijieyang.mymusicapp.Activity.loginActivity;
 import com.example.zijieyang.mymusicapp.Activity.pickActivity;
 import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class FeedTest {
     @Before
     public void setUp() {
         AppHost.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     /** Job 1: the date header and the first card (user 1 is not shown their own cards: card 2 comes first); the video plays and loops. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.example.zijieyang.mymusicapp.Activity.MainActivity;
 import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class LaunchTest {
     @Before
     public void setUp() {
         AppHost.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     /** The manifest's launcher starts and shows the card feed as page 0: the day's first card of the stand-in backend's seed. */

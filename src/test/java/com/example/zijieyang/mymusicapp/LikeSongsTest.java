@@ -21,6 +21,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class LikeSongsTest {
         main.findViewById(R.id.like_songs_text).performClick();
         songs = AppHost.next(main);
         AppHost.waitUntil(() -> songs.binder != null);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.example.zijieyang.mymusicapp.Activity.loginActivity;
 import com.example.zijieyang.mymusicapp.Activity.settingMesgActivity;
 import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class LoginTest {
     @Before
     public void setUp() {
         AppHost.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     /** From the app's start: the feed is up, the mine panel's "立即登录" opens loginActivity. */
