@@ -201,6 +201,13 @@ public class BackendServer {
                 .sorted(NEWEST).map(c -> c.story).toList();
     }
 
+    /** 该用户最新一张卡片的标签、remove（1 去掉原声）和收到的视频内容（还没收到为空），以空格隔开。 */
+    public synchronized String latestUploadOf(int userId) {
+        Card c = cards.values().stream().filter(x -> x.user_id == userId).sorted(NEWEST).findFirst().orElseThrow();
+        byte[] video = c.video_url.isEmpty() ? new byte[0] : media.get(c.video_url.substring(BASE.length()));
+        return c.my_tag + " " + c.remove + " " + new String(video, UTF_8);
+    }
+
     public synchronized int feedbackCount() {
         return feedback.size();
     }
