@@ -27,6 +27,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class SearchContributeTest {
         search = AppHost.next(main);
         search.btn_start.performClick();
         AppHost.waitUntil(() -> !search.toCollectPlayUrlList.isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     @Test
