@@ -47,12 +47,12 @@ public class settingMesgActivity extends SwipeBackActivity {
     private final int PICK_PORTRAIT = 1;
 
     private LinearLayout aaContent; //沉浸通知状态栏
-    private CircleImageView portrait_img;//头像
-    private EditText nickname_edit;//昵称
-    private RadioGroup gender_group;//性别
-    private TextView birthday_text;//生日
+    protected CircleImageView portrait_img;//头像
+    protected EditText nickname_edit;//昵称
+    protected RadioGroup gender_group;//性别
+    protected TextView birthday_text;//生日
 
-    private String birthday = "";
+    protected String birthday = "";
     private String bitmapStr = "";//头像图片的base64，未选时为空
 
     private OkHttpClient mHttpClient = new OkHttpClient();
