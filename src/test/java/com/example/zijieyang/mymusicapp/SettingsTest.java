@@ -35,6 +35,7 @@ import com.example.zijieyang.mymusicapp.Activity.settingActivity;
 import com.example.zijieyang.mymusicapp.Activity.userinfoActivity;
 import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,11 @@ public class SettingsTest {
     @Before
     public void setUp() {
         AppHost.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     /** From the app's start: the feed is up, the mine panel's setting_text opens settingActivity. */
@@ -148,7 +155,7 @@ public class SettingsTest {
     public void accountShowsThePhoneAndLogsOutAfterConfirming() throws Exception {
         AppHost.signInFirstUser();
         RuntimeEnvironment.getApplication().getSharedPreferences("pickInfo", Context.MODE_PRIVATE).edit()
-                .putString("language", "国语").commit();
+                .putStringSet("language", Collections.singleton("国语")).commit();
         settingActivity settings = openSettings();
         accountActivity account = row(settings, 1);
         assertEquals("13800000001", text(account, R.id.phone_num));
