@@ -84,6 +84,7 @@ public class BackendServer {
     final Map<String, Session> sessions = new HashMap<>();
     final List<JsonObject> feedback = new ArrayList<>(), events = new ArrayList<>();
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    final Map<String, Integer> failing = new HashMap<>();                        // 路径 -> 还要出错几次
     final Random random = new Random();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -216,6 +217,11 @@ public class BackendServer {
         return feedback.size();
     }
 
+    /** 该路径接下来的 times 次请求都回复 status 0（后端出错）。 */
+    public synchronized void failNext(String path, int times) {
+        failing.put(path, times);
+    }
+
     // ------------------------------------------------------------------ 请求分派
     void handle(HttpExchange ex) throws IOException {
         try {
@@ -244,6 +250,10 @@ public class BackendServer {
 
     JsonObject api(String path, byte[] body, String rawQuery) {
         JsonObject q = path.equals("/card/uploadvideo") ? query(rawQuery) : parse(body);
+        if (failing.getOrDefault(path, 0) > 0) {
+            failing.merge(path, -1, Integer::sum);
+            return list(0, List.of(), 0);
+        }
         User me = signed(q);
         int viewer = me == null ? 0 : me.user_id;
         switch (path) {

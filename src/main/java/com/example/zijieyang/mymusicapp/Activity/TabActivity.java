@@ -52,6 +52,7 @@ public class TabActivity extends SwipeBackActivity {
     private int status;                         // 加载是否成功的标志
     public int postFail = 0;                    // 记录post失败的次数
     public boolean dataIsEmpty = false;         // 数据是否为空的标志
+    public int pageNum = 0;                     // 加载页数
     public ImageButton contribute_btn;          // 投稿按钮
 
 
@@ -134,7 +135,8 @@ public class TabActivity extends SwipeBackActivity {
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     Glide.with(TabActivity.this).resumeRequests();
                     if(layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1){
-                        // 滑动到底部，继续刷新
+                        // 滑动到底部，加载下一页
+                        pageNum += 1;
                         onPost(MainActivity.instance.user_id, MainActivity.instance.token, tabText);
                     }
                 }else if(newState == RecyclerView.SCROLL_STATE_DRAGGING){
@@ -211,6 +213,7 @@ public class TabActivity extends SwipeBackActivity {
         recommendDataBean.setKey(key);
         recommendDataBean.setScene("community");
         recommendDataBean.setMy_tag(tag);
+        recommendDataBean.setPage(pageNum);
 
         // json对象转化为字符串
         Gson gson = new Gson();

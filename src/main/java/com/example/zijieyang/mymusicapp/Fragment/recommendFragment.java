@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.example.zijieyang.mymusicapp.Activity.MainActivity;
 import com.example.zijieyang.mymusicapp.Activity.SearchActivity;
 import com.example.zijieyang.mymusicapp.Activity.loginActivity;
 import com.example.zijieyang.mymusicapp.Adapter.RecommendAdapter;
+import com.example.zijieyang.mymusicapp.Adapter.TabAdapter;
 import com.example.zijieyang.mymusicapp.Bean.RecommendBackDataBean;
 import com.example.zijieyang.mymusicapp.Bean.RecommendDataBean;
 import com.example.zijieyang.mymusicapp.Bean.RecommendItemBean;
@@ -41,6 +43,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +97,7 @@ public class recommendFragment extends Fragment {
     public final int POST_FAIL = 8;//请求失败次数标志位
     public int postFail = 0;
     public int pageNum = 0; //加载页数
+    public boolean dataIsEmpty = false; //返回的数据是否为空
 
     private Handler newHandler = new Handler(){
         @Override
@@ -136,6 +140,10 @@ public class recommendFragment extends Fragment {
         refresh_btn = v.findViewById(R.id.refresh_btn);
         contribute_btn = v.findViewById(R.id.contribute_btn);
         contribute_btn.setOnClickListener(onClick);
+        //标签栏：投稿页的六个标签，点击进入标签页
+        RecyclerView tab_recyclerView = v.findViewById(R.id.tab_recyclerView);
+        tab_recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        tab_recyclerView.setAdapter(new TabAdapter(getContext(), Arrays.asList("MV片段", "音乐现场", "弹唱翻唱", "ACG", "影视BGM", "壁纸动图")));
 
         mHttpClient.setReadTimeout(5, TimeUnit.SECONDS);
         mHttpClient.setConnectTimeout(5, TimeUnit.SECONDS);
@@ -200,6 +208,7 @@ public class recommendFragment extends Fragment {
                                 Gson gson = new Gson();
                                 RecommendBackDataBean recommendBackDataBean = gson.fromJson(res,RecommendBackDataBean.class);
                                 status = recommendBackDataBean.getStatus();            //获取返回状态
+                                dataIsEmpty = recommendBackDataBean.getData().size() == 0;
                                 for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
                                     nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
                                     headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
@@ -239,6 +248,9 @@ public class recommendFragment extends Fragment {
                 }
             }else {
                 postFail = 0;
+                if (dataIsEmpty) {  //这一页没有数据了
+                    Toast.makeText(getContext(),"暂时没有更多了",Toast.LENGTH_SHORT).show();
+                }
             }
             recommendAdapter.notifyDataSetChanged();
             Log.d(TAG, "昵称"+nickNameList);
