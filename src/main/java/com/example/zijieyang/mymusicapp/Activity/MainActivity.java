@@ -1,9 +1,11 @@
 package com.example.zijieyang.mymusicapp.Activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.icu.text.SimpleDateFormat;
 import android.icu.util.TimeZone;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +29,7 @@ import com.example.zijieyang.mymusicapp.Fragment.recommendFragment;
 import com.example.zijieyang.mymusicapp.GuideUtil;
 import com.example.zijieyang.mymusicapp.NoSlideViewPager;
 import com.example.zijieyang.mymusicapp.R;
+import com.example.zijieyang.mymusicapp.receiver.NetWorkChangeBroadcastReceiver;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -76,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
     public TextView login_slogan;
 
     private OkHttpClient mHttpClient = new OkHttpClient();
+    private NetWorkChangeBroadcastReceiver netWorkChangeBroadcastReceiver = new NetWorkChangeBroadcastReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +101,9 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.participate_text).setOnClickListener(mineClick);
         findViewById(R.id.setting_text).setOnClickListener(mineClick);
 
+        //网络监听：Android 7.0 起清单里注册的接收器收不到网络变化广播，在这里注册
+        registerReceiver(netWorkChangeBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
         restoreData();
         if (isLogin) {
             onPostIsLogin();//先取剩余卡片数，再加载卡片页
@@ -110,6 +117,12 @@ public class MainActivity extends AppCompatActivity {
             GuideUtil.getInstance().initGuide(this, R.mipmap.guide_img1, 0);
             shared.edit().putBoolean("isFirst", false).commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(netWorkChangeBroadcastReceiver);
     }
 
     //ForU卡片页为第0页，社区页为第1页
