@@ -216,6 +216,11 @@ public class BackendServer {
         return feedback.size();
     }
 
+    /** /user/otherclick 收到的 scene（如 "share"），按到达顺序。 */
+    public synchronized List<String> clickScenes() {
+        return events.stream().map(e -> s(e, "scene")).toList();
+    }
+
     // ------------------------------------------------------------------ 请求分派
     void handle(HttpExchange ex) throws IOException {
         try {
