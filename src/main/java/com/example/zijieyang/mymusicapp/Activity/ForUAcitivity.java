@@ -16,6 +16,8 @@ public class ForUAcitivity extends SwipeBackActivity {
 
     private Toolbar foru_toolbar;//标题栏
     private LinearLayout aaContent; //沉浸通知状态栏
+    protected int titleRes = R.string.user_force;//标题
+    protected int textRes = R.string.foru_text;//协议正文
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,8 +26,8 @@ public class ForUAcitivity extends SwipeBackActivity {
 
         foru_toolbar = (Toolbar) findViewById(R.id.foru_toolbar);
         aaContent = (LinearLayout) findViewById(R.id.aa_content);
-        ((TextView) findViewById(R.id.foru_title)).setText(R.string.user_force);
-        ((TextView) findViewById(R.id.foru_text)).setText(R.string.foru_text);
+        ((TextView) findViewById(R.id.foru_title)).setText(titleRes);
+        ((TextView) findViewById(R.id.foru_text)).setText(textRes);
 
         //设置沉浸式通知状态
         NewScreenUtils.initSystemBar(aaContent);

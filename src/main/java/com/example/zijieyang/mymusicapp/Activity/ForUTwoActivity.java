@@ -1,43 +1,11 @@
 package com.example.zijieyang.mymusicapp.Activity;
 
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.example.zijieyang.mymusicapp.NewScreenUtils;
 import com.example.zijieyang.mymusicapp.R;
 
-import nsu.edu.com.library.SwipeBackActivity;
-
-//隐私协议页面
-public class ForUTwoActivity extends SwipeBackActivity {
-
-    private Toolbar foru_toolbar;//标题栏
-    private LinearLayout aaContent; //沉浸通知状态栏
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_for_u);
-
-        foru_toolbar = (Toolbar) findViewById(R.id.foru_toolbar);
-        aaContent = (LinearLayout) findViewById(R.id.aa_content);
-        ((TextView) findViewById(R.id.foru_title)).setText(R.string.user_secret);
-        ((TextView) findViewById(R.id.foru_text)).setText(R.string.foru_two_text);
-
-        //设置沉浸式通知状态
-        NewScreenUtils.initSystemBar(aaContent);
-
-        setSupportActionBar(foru_toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        foru_toolbar.setNavigationIcon(R.mipmap.btn_back_blk);
-        foru_toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+//隐私协议页面：与软件协议页面相同，只是标题和正文不同
+public class ForUTwoActivity extends ForUAcitivity {
+    {
+        titleRes = R.string.user_secret;
+        textRes = R.string.foru_two_text;
     }
 }
