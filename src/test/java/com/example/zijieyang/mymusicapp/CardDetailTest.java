@@ -49,6 +49,11 @@ public class CardDetailTest {
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
+    /** The screens take one tap a second on their buttons, by the wall clock. */
+    private static void waitASecond() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
     /** From the launcher: the feed plays its top card for 3 s, then a tap on the card opens its detail. */
     private ActivityController<CardContentActivity> openTopCard() throws Exception {
         if (main == null) {
@@ -56,7 +61,7 @@ public class CardDetailTest {
             AppHost.waitUntil(() -> musicFragment.instance != null && musicFragment.instance.flingContainer.getSelectedView() != null);
             idle(3000);
         } else {
-            Thread.sleep(1000);     // the feed takes one tap a second (it reads the wall clock)
+            waitASecond();
         }
         View card = musicFragment.instance.flingContainer.getSelectedView();
         long now = SystemClock.uptimeMillis();
@@ -141,5 +146,45 @@ public class CardDetailTest {
         assertEquals("将减少推荐此类歌曲", ShadowToast.getTextOfLatestToast());
         close(controller);
         AppHost.waitUntil(() -> !"小北".equals(((TextView) musicFragment.instance.flingContainer.getSelectedView().findViewById(R.id.userName)).getText().toString()));
+    }
+
+    @Test
+    public void sameSongStories() throws Exception {
+        AppHost.signIn(2, "seedtoken0002", "13800000002", "小北");
+        CardContentActivity detail = openTopCard().get();
+        assertEquals("海边的风", detail.songNameText.getText().toString());
+        detail.moreStory_btn.performClick();
+        AppHost.waitUntil(() -> detail.recyclerView_dialog.getChildCount() == 1);
+        View story = detail.recyclerView_dialog.getChildAt(0);
+        assertEquals("这首歌配这部电影的结尾刚刚好。", ((TextView) story.findViewById(R.id.storyText)).getText().toString());
+        assertEquals(View.GONE, detail.no_data_img.getVisibility());
+        detail.recyclerView_dialog.smoothScrollBy(200, 0);
+        AppHost.waitUntil(() -> "暂时没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+
+        waitASecond();
+        detail.contribute_btn.performClick();
+        Intent contribute = shadowOf(detail).getNextStartedActivity();
+        assertEquals("UserContributeActivity", contribute.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals(1001, contribute.getIntExtra("mixSongId", 0));
+        assertEquals("海边的风", contribute.getStringExtra("songName"));
+
+        story.performClick();
+        com.example.zijieyang.mymusicapp.Activity.FragmentContentActivity pager = AppHost.next(detail);
+        AppHost.waitUntil(() -> pager.findViewById(R.id.load_image).getVisibility() == View.GONE);
+        assertEquals("这首歌配这部电影的结尾刚刚好。", ((TextView) pager.findViewById(R.id.viewPager).findViewWithTag(0).findViewById(R.id.storyText)).getText().toString());
+
+        // the feed's next card (木木's 旧街灯) has no other story: the image leads to contributing
+        detail.back_btn.performClick();
+        main.resume();
+        main.get().findViewById(R.id.disLike_btn).performClick();
+        idle(1000);
+        CardContentActivity lonely = openTopCard().get();
+        assertEquals("旧街灯", lonely.songNameText.getText().toString());
+        lonely.moreStory_btn.performClick();
+        AppHost.waitUntil(() -> lonely.no_data_img.getVisibility() == View.VISIBLE);
+        lonely.no_data_img.performClick();
+        contribute = shadowOf(lonely).getNextStartedActivity();
+        assertEquals(1003, contribute.getIntExtra("mixSongId", 0));
+        assertEquals("card", contribute.getStringExtra("scene"));
     }
 }

@@ -238,14 +238,16 @@ public class FragmentContentActivity extends SwipeBackActivity {
         instance = this;
 
         init();
-        //获取数据
-        if (whereEnter == 0) {
-            onPost(MainActivity.instance.user_id, MainActivity.instance.token);
-        } else if (whereEnter ==3 || whereEnter == 2|| whereEnter == 1||whereEnter==4) {
-            //不同的页面发送不同的网络请求
-            onPostTwo(MainActivity.instance.user_id, MainActivity.instance.token);
+        //获取数据（页面布局之后再请求，数据到时才能按位置找到页面）
+        viewPager.post(() -> {
+            if (whereEnter == 0) {
+                onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+            } else if (whereEnter ==3 || whereEnter == 2|| whereEnter == 1||whereEnter==4) {
+                //不同的页面发送不同的网络请求
+                onPostTwo(MainActivity.instance.user_id, MainActivity.instance.token);
 
-        }
+            }
+        });
         //首次打开显示新手引导
         SharedPreferences shared = getSharedPreferences("isFirstTwo", MODE_PRIVATE);
         isFirst = shared.getBoolean("isFirst", true);
