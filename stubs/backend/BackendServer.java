@@ -83,6 +83,7 @@ public class BackendServer {
     final Map<String, Sms> sms = new HashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final List<JsonObject> feedback = new ArrayList<>(), events = new ArrayList<>();
+    final Map<String, List<JsonObject>> received = new HashMap<>();               // 接口路径 -> 收到的请求
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final Random random = new Random();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -201,6 +202,11 @@ public class BackendServer {
                 .sorted(NEWEST).map(c -> c.story).toList();
     }
 
+    /** 该接口路径收到过的请求（JSON 请求体），按先后。 */
+    public synchronized List<JsonObject> received(String path) {
+        return new ArrayList<>(received.getOrDefault(path, List.of()));
+    }
+
     public synchronized int feedbackCount() {
         return feedback.size();
     }
@@ -233,6 +239,7 @@ public class BackendServer {
 
     JsonObject api(String path, byte[] body, String rawQuery) {
         JsonObject q = path.equals("/card/uploadvideo") ? query(rawQuery) : parse(body);
+        received.computeIfAbsent(path, k -> new ArrayList<>()).add(q);
         User me = signed(q);
         int viewer = me == null ? 0 : me.user_id;
         switch (path) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +17,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.example.zijieyang.mymusicapp.Activity.CardContentActivity;
+import com.example.zijieyang.mymusicapp.Activity.FragmentContentActivity;
 import com.example.zijieyang.mymusicapp.Activity.MainActivity;
+import com.example.zijieyang.mymusicapp.Activity.PublisherActivity;
 import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
 
 import org.junit.Before;
@@ -24,17 +28,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.time.Duration;
 
+/** On a phone-sized screen: a story row of the grids fits on it whole. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class CardDetailTest {
     private ActivityController<AppCompatActivity> main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppHost.prepare();
+        // a fresh app process: the guide pictures' singleton (it counts the taps across guides) starts anew
+        java.lang.reflect.Field guide = GuideUtil.class.getDeclaredField("instance");
+        guide.setAccessible(true);
+        guide.set(null, null);
     }
 
     private static void idle(long millis) {
@@ -158,7 +175,8 @@ public class CardDetailTest {
         View story = detail.recyclerView_dialog.getChildAt(0);
         assertEquals("这首歌配这部电影的结尾刚刚好。", ((TextView) story.findViewById(R.id.storyText)).getText().toString());
         assertEquals(View.GONE, detail.no_data_img.getVisibility());
-        detail.recyclerView_dialog.smoothScrollBy(200, 0);
+        detail.recyclerView_dialog.smoothScrollBy(1000, 0);
+        idle(1000);
         AppHost.waitUntil(() -> "暂时没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 
         waitASecond();
@@ -169,7 +187,7 @@ public class CardDetailTest {
         assertEquals("海边的风", contribute.getStringExtra("songName"));
 
         story.performClick();
-        com.example.zijieyang.mymusicapp.Activity.FragmentContentActivity pager = AppHost.next(detail);
+        FragmentContentActivity pager = AppHost.next(detail);
         AppHost.waitUntil(() -> pager.findViewById(R.id.load_image).getVisibility() == View.GONE);
         assertEquals("这首歌配这部电影的结尾刚刚好。", ((TextView) pager.findViewById(R.id.viewPager).findViewWithTag(0).findViewById(R.id.storyText)).getText().toString());
 
@@ -186,5 +204,166 @@ public class CardDetailTest {
         contribute = shadowOf(lonely).getNextStartedActivity();
         assertEquals(1003, contribute.getIntExtra("mixSongId", 0));
         assertEquals("card", contribute.getStringExtra("scene"));
+    }
+
+    /** Taps a first-run guide picture (the last view over the screen's content) until it is gone; false if none shows. */
+    private static boolean dismissGuide(Activity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        boolean shown = false;
+        for (int taps = 0; taps < 3 && content.getChildAt(content.getChildCount() - 1) instanceof android.widget.ImageView; taps++) {
+            content.getChildAt(content.getChildCount() - 1).performClick();
+            shown = true;
+        }
+        assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof android.widget.ImageView);
+        return shown;
+    }
+
+    /** A finger drags the story pager from right to left: the next story shows. */
+    private static void swipe(FragmentContentActivity pager) {
+        android.support.v4.view.ViewPager viewPager = pager.findViewById(R.id.viewPager);
+        int next = viewPager.getCurrentItem() + 1;
+        int width = viewPager.getWidth();
+        long down = SystemClock.uptimeMillis();
+        viewPager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width * 0.9f, 200, 0));
+        for (int step = 1; step <= 8; step++) {
+            viewPager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 5, MotionEvent.ACTION_MOVE, width * (0.9f - step * 0.1f), 200, 0));
+        }
+        viewPager.dispatchTouchEvent(MotionEvent.obtain(down, down + 45, MotionEvent.ACTION_UP, width * 0.1f, 200, 0));
+        for (int frame = 0; frame < 50; frame++) {     // the frames that draw the pager's settling scroll
+            idle(20);
+            viewPager.computeScroll();
+        }
+        assertEquals(next, viewPager.getCurrentItem());
+    }
+
+    private static View page(FragmentContentActivity pager, int position) {
+        return pager.findViewById(R.id.viewPager).findViewWithTag(position);
+    }
+
+    private static boolean playing(FragmentContentActivity pager, int position) {
+        return ((NewSVPlayerView) page(pager, position).findViewById(R.id.svPlayerView)).isPlaying();
+    }
+
+    /** From the launcher to the community page (MainActivity page 1), then a tap on its first story. */
+    private FragmentContentActivity openFromCommunity() throws Exception {
+        main = AppHost.launch();
+        dismissGuide(main.get());
+        main.get().findViewById(R.id.tab_recommend).performClick();
+        RecyclerView grid = main.get().findViewById(R.id.recyclerView_recommend);
+        AppHost.waitUntil(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        FragmentContentActivity pager = AppHost.next(main.get());
+        AppHost.waitUntil(() -> pager.findViewById(R.id.load_image).getVisibility() == View.GONE);
+        idle(100);
+        return pager;
+    }
+
+    @Test
+    public void storyPagerFromTheCommunity() throws Exception {
+        AppHost.signInFirstUser();
+        FragmentContentActivity pager = openFromCommunity();
+        assertTrue(dismissGuide(pager));
+        assertEquals("毕业那天在海边拍的，风很大，大家都在笑。", pager.storyText.getText().toString());
+        assertTrue(playing(pager, 0));
+        page(pager, 0).findViewById(R.id.main_icon_stop).performClick();
+        assertFalse(playing(pager, 0));
+        page(pager, 0).findViewById(R.id.main_icon_play).performClick();
+        assertTrue(playing(pager, 0));
+
+        // the next story: the same song first (阿楠's card 4)
+        swipe(pager);
+        assertEquals("这首歌配这部电影的结尾刚刚好。", pager.storyText.getText().toString());
+        assertFalse(playing(pager, 0));
+        assertTrue(playing(pager, 1));
+
+        pager.comment_btn.performClick();
+        AppHost.waitUntil(() -> pager.commentList.size() == 1);
+        assertEquals("求电影名", pager.commentList.get(0));
+        pager.commentEditText.setText("是《海边》");
+        pager.commentEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHost.waitUntil(() -> AppHost.backend.commentCount(4) == 2);
+        assertEquals("2", pager.comment_numText.getText().toString());
+        pager.dialog.dismiss();
+
+        pager.like_btn.performClick();
+        AppHost.waitUntil(() -> AppHost.backend.likedSongs(1).contains(1001));
+        pager.isLiked_btn.performClick();
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        AppHost.waitUntil(() -> !AppHost.backend.likedSongs(1).contains(1001));
+
+        pager.dianZan_btn.performClick();
+        AppHost.waitUntil(() -> AppHost.backend.collectCount(4) == 1);
+        assertEquals("1", pager.dianZan_numText.getText().toString());
+        pager.cancelZan_btn.performClick();
+        AppHost.waitUntil(() -> AppHost.backend.collectCount(4) == 0);
+
+        waitASecond();
+        pager.bottom_view.performClick();
+        AppHost.waitUntil(() -> pager.recyclerView_same.getChildCount() == 1);
+        assertEquals("毕业那天在海边拍的，风很大，大家都在笑。",
+                ((TextView) pager.recyclerView_same.getChildAt(0).findViewById(R.id.storyText)).getText().toString());
+        pager.dialog_same.dismiss();
+
+        // near the end of the 6 stories the pager asks for the next page
+        swipe(pager);
+        swipe(pager);
+        assertEquals(1, AppHost.backend.received("/card/recommbysong").size());
+        swipe(pager);
+        AppHost.waitUntil(() -> AppHost.backend.received("/card/recommbysong").size() == 2);
+        assertEquals(1, AppHost.backend.received("/card/recommbysong").get(1).get("page").getAsInt());
+
+        // dislike: the pager closes and the feed moves on from its top card
+        String top = ((TextView) musicFragment.instance.flingContainer.getSelectedView().findViewById(R.id.storyText)).getText().toString();
+        pager.disLike_btn.performClick();
+        assertTrue(pager.isFinishing());
+        AppHost.waitUntil(() -> !top.equals(((TextView) musicFragment.instance.flingContainer.getSelectedView().findViewById(R.id.storyText)).getText().toString()));
+    }
+
+    @Test
+    public void shareACard() throws Exception {
+        AppHost.signInFirstUser();
+        CardContentActivity detail = openTopCard().get();
+        detail.share_btn.performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.share_wechat).performClick();
+        assertFalse(share.isShowing());
+        AppHost.waitUntil(() -> "成功分享".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitUntil(() -> AppHost.backend.received("/user/otherclick").size() == 1);
+        assertEquals("share", AppHost.backend.received("/user/otherclick").get(0).get("scene").getAsString());
+    }
+
+    @Test
+    public void publisherPage() throws Exception {
+        AppHost.signInFirstUser();
+        CardContentActivity detail = openTopCard().get();
+        detail.userHead.performClick();
+        PublisherActivity publisher = AppHost.next(detail);
+        AppHost.waitUntil(() -> publisher.recyclerView_publisher.getChildCount() == 2);
+        assertEquals("小北", publisher.userName.getText().toString());
+        assertEquals("31", publisher.age_numText.getText().toString());
+        assertEquals(R.mipmap.icon_gender_male, shadowOf(((com.makeramen.roundedimageview.RoundedDrawable) publisher.gender.getDrawable()).getSourceBitmap()).getCreatedFromResId());
+        assertEquals(View.GONE, publisher.empty_text.getVisibility());
+        publisher.recyclerView_publisher.smoothScrollBy(0, 1000);
+        idle(1000);
+        AppHost.waitUntil(() -> "暂时没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+
+        // his second story opens in the pager, among his others
+        publisher.recyclerView_publisher.getChildAt(1).performClick();
+        FragmentContentActivity pager = AppHost.next(publisher);
+        AppHost.waitUntil(() -> pager.findViewById(R.id.load_image).getVisibility() == View.GONE);
+        assertEquals("动画里最喜欢的一段。", pager.storyText.getText().toString());
+
+        // once 小北 has deleted his stories, his page shows the empty text
+        for (int card : new int[]{2, 5}) {
+            String body = "{\"user_id\":2,\"time\":\"t\",\"key\":\"" + MainActivity.md5("tseedtoken0002") + "\",\"card_id\":" + card + "}";
+            new OkHttpClient().newCall(new Request.Builder().url("http://api.example/card/deluserprodcard")
+                    .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body().close();
+        }
+        waitASecond();
+        detail.userHead.performClick();
+        PublisherActivity empty = AppHost.next(detail);
+        AppHost.waitUntil(() -> empty.empty_text.getVisibility() == View.VISIBLE);
+        assertEquals("", empty.userName.getText().toString());
     }
 }
