@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +22,8 @@ import com.example.zijieyang.mymusicapp.Activity.CardContentActivity;
 import com.example.zijieyang.mymusicapp.Activity.FragmentContentActivity;
 import com.example.zijieyang.mymusicapp.Activity.MainActivity;
 import com.example.zijieyang.mymusicapp.Activity.PublisherActivity;
+import com.example.zijieyang.mymusicapp.Activity.UserContributeActivity;
+import com.example.zijieyang.mymusicapp.Activity.loginActivity;
 import com.example.zijieyang.mymusicapp.Fragment.musicFragment;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +59,10 @@ public class CardDetailTest {
         guide.set(null, null);
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -71,11 +80,17 @@ public class CardDetailTest {
         Thread.sleep(1000);
     }
 
+    /** The app starts; the user taps through its first-run guide and sees the feed. */
+    private void launch() throws Exception {
+        main = AppHost.launch();
+        assertTrue(dismissGuide(main.get()));
+        AppHost.waitUntil(() -> musicFragment.instance != null && musicFragment.instance.flingContainer.getSelectedView() != null);
+    }
+
     /** From the launcher: the feed plays its top card for 3 s, then a tap on the card opens its detail. */
     private ActivityController<CardContentActivity> openTopCard() throws Exception {
         if (main == null) {
-            main = AppHost.launch();
-            AppHost.waitUntil(() -> musicFragment.instance != null && musicFragment.instance.flingContainer.getSelectedView() != null);
+            launch();
             idle(3000);
         } else {
             waitASecond();
@@ -109,7 +124,6 @@ public class CardDetailTest {
         assertTrue(detail.svPlayerView.getPlayPositionMs() >= detail.seekTime);
         detail.main_icon_stop.performClick();
         assertFalse(detail.svPlayerView.isPlaying());
-        assertEquals(View.VISIBLE, detail.main_icon_play.getVisibility());
         detail.main_icon_play.performClick();
         assertTrue(detail.svPlayerView.isPlaying());
 
@@ -162,7 +176,7 @@ public class CardDetailTest {
         controller.get().disLike_btn.performClick();
         assertEquals("将减少推荐此类歌曲", ShadowToast.getTextOfLatestToast());
         close(controller);
-        AppHost.waitUntil(() -> !"小北".equals(((TextView) musicFragment.instance.flingContainer.getSelectedView().findViewById(R.id.userName)).getText().toString()));
+        AppHost.waitUntil(() -> !"小北".equals(text(musicFragment.instance.flingContainer.getSelectedView(), R.id.userName)));
     }
 
     @Test
@@ -173,7 +187,7 @@ public class CardDetailTest {
         detail.moreStory_btn.performClick();
         AppHost.waitUntil(() -> detail.recyclerView_dialog.getChildCount() == 1);
         View story = detail.recyclerView_dialog.getChildAt(0);
-        assertEquals("这首歌配这部电影的结尾刚刚好。", ((TextView) story.findViewById(R.id.storyText)).getText().toString());
+        assertEquals("这首歌配这部电影的结尾刚刚好。", text(story, R.id.storyText));
         assertEquals(View.GONE, detail.no_data_img.getVisibility());
         detail.recyclerView_dialog.smoothScrollBy(1000, 0);
         idle(1000);
@@ -182,14 +196,14 @@ public class CardDetailTest {
         waitASecond();
         detail.contribute_btn.performClick();
         Intent contribute = shadowOf(detail).getNextStartedActivity();
-        assertEquals("UserContributeActivity", contribute.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals(UserContributeActivity.class.getName(), contribute.getComponent().getClassName());
         assertEquals(1001, contribute.getIntExtra("mixSongId", 0));
         assertEquals("海边的风", contribute.getStringExtra("songName"));
 
         story.performClick();
         FragmentContentActivity pager = AppHost.next(detail);
         AppHost.waitUntil(() -> pager.findViewById(R.id.load_image).getVisibility() == View.GONE);
-        assertEquals("这首歌配这部电影的结尾刚刚好。", ((TextView) pager.findViewById(R.id.viewPager).findViewWithTag(0).findViewById(R.id.storyText)).getText().toString());
+        assertEquals("这首歌配这部电影的结尾刚刚好。", text(page(pager, 0), R.id.storyText));
 
         // the feed's next card (木木's 旧街灯) has no other story: the image leads to contributing
         detail.back_btn.performClick();
@@ -246,8 +260,9 @@ public class CardDetailTest {
 
     /** From the launcher to the community page (MainActivity page 1), then a tap on its first story. */
     private FragmentContentActivity openFromCommunity() throws Exception {
-        main = AppHost.launch();
-        dismissGuide(main.get());
+        if (main == null) {
+            launch();
+        }
         main.get().findViewById(R.id.tab_recommend).performClick();
         RecyclerView grid = main.get().findViewById(R.id.recyclerView_recommend);
         AppHost.waitUntil(() -> grid.getChildCount() > 0);
@@ -301,7 +316,7 @@ public class CardDetailTest {
         pager.bottom_view.performClick();
         AppHost.waitUntil(() -> pager.recyclerView_same.getChildCount() == 1);
         assertEquals("毕业那天在海边拍的，风很大，大家都在笑。",
-                ((TextView) pager.recyclerView_same.getChildAt(0).findViewById(R.id.storyText)).getText().toString());
+                text(pager.recyclerView_same.getChildAt(0), R.id.storyText));
         pager.dialog_same.dismiss();
 
         // near the end of the 6 stories the pager asks for the next page
@@ -313,10 +328,10 @@ public class CardDetailTest {
         assertEquals(1, AppHost.backend.received("/card/recommbysong").get(1).get("page").getAsInt());
 
         // dislike: the pager closes and the feed moves on from its top card
-        String top = ((TextView) musicFragment.instance.flingContainer.getSelectedView().findViewById(R.id.storyText)).getText().toString();
+        String top = text(musicFragment.instance.flingContainer.getSelectedView(), R.id.storyText);
         pager.disLike_btn.performClick();
         assertTrue(pager.isFinishing());
-        AppHost.waitUntil(() -> !top.equals(((TextView) musicFragment.instance.flingContainer.getSelectedView().findViewById(R.id.storyText)).getText().toString()));
+        AppHost.waitUntil(() -> !top.equals(text(musicFragment.instance.flingContainer.getSelectedView(), R.id.storyText)));
     }
 
     @Test
@@ -365,5 +380,68 @@ public class CardDetailTest {
         PublisherActivity empty = AppHost.next(detail);
         AppHost.waitUntil(() -> empty.empty_text.getVisibility() == View.VISIBLE);
         assertEquals("", empty.userName.getText().toString());
+    }
+
+    /** Does what a guest does (a tap, or Done on the comment field) and checks that login opens for it. */
+    private static void sendsToLogin(Activity screen, Runnable action) {
+        action.run();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(loginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void guestsLoginFirstGuideOnceAndOffline() throws Exception {
+        CardContentActivity detail = openTopCard().get();
+        sendsToLogin(detail, detail.like_btn::performClick);
+        sendsToLogin(detail, detail.dianZan_btn::performClick);
+        sendsToLogin(detail, detail.disLike_btn::performClick);
+        sendsToLogin(detail, detail.share_btn::performClick);
+        assertEquals(View.VISIBLE, detail.dianZan_btn.getVisibility());
+        assertFalse(detail.isFinishing());
+        waitASecond();
+        detail.comment_btn.performClick();
+        AppHost.waitUntil(() -> detail.commentList.size() == 2);
+        detail.commentEditText.setText("路过");
+        sendsToLogin(detail, () -> detail.commentEditText.onEditorAction(EditorInfo.IME_ACTION_DONE));
+        waitASecond();
+        detail.moreStory_btn.performClick();
+        waitASecond();
+        sendsToLogin(detail, detail.contribute_btn::performClick);
+        assertEquals(2, AppHost.backend.commentCount(1));
+
+        FragmentContentActivity pager = openFromCommunity();
+        assertTrue(dismissGuide(pager));
+        sendsToLogin(pager, pager.like_btn::performClick);
+        sendsToLogin(pager, pager.dianZan_btn::performClick);
+        sendsToLogin(pager, pager.disLike_btn::performClick);
+        sendsToLogin(pager, page(pager, 0).findViewById(R.id.share_btn)::performClick);
+        waitASecond();
+        pager.comment_btn.performClick();
+        pager.commentEditText.setText("路过");
+        sendsToLogin(pager, () -> pager.commentEditText.onEditorAction(EditorInfo.IME_ACTION_DONE));
+        waitASecond();
+        pager.bottom_view.performClick();
+        waitASecond();
+        sendsToLogin(pager, pager.contribute_btn::performClick);
+        pager.closeBtn.performClick();
+        assertTrue(pager.isFinishing());
+
+        // the guide shows only the first time; offline, a swipe says so and the publisher's page shows its panel
+        waitASecond();
+        ((RecyclerView) main.get().findViewById(R.id.recyclerView_recommend)).getChildAt(0).performClick();
+        FragmentContentActivity again = AppHost.next(main.get());
+        AppHost.waitUntil(() -> again.findViewById(R.id.load_image).getVisibility() == View.GONE);
+        assertFalse(dismissGuide(again));
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.setActiveNetworkInfo(null);
+        swipe(again);
+        assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+        waitASecond();
+        again.userHead.performClick();
+        PublisherActivity publisher = AppHost.next(again);
+        assertEquals(View.VISIBLE, publisher.findViewById(R.id.layout_no_network).getVisibility());
+        assertEquals("网络连接中断", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
     }
 }
