@@ -83,6 +83,7 @@ public class BackendServer {
     final Map<String, Sms> sms = new HashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final List<JsonObject> feedback = new ArrayList<>(), events = new ArrayList<>();
+    final Map<String, List<JsonObject>> received = new HashMap<>();               // 接口路径 -> 收到的请求
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final Map<String, Integer> failing = new HashMap<>();                        // 路径 -> 还要出错几次
     final Random random = new Random();
@@ -220,6 +221,11 @@ public class BackendServer {
         return c.my_tag + " " + c.remove + " " + new String(video, UTF_8);
     }
 
+    /** 该接口路径收到过的请求（JSON 请求体），按先后。 */
+    public synchronized List<JsonObject> received(String path) {
+        return new ArrayList<>(received.getOrDefault(path, List.of()));
+    }
+
     public synchronized int feedbackCount() {
         return feedback.size();
     }
@@ -229,10 +235,6 @@ public class BackendServer {
         failing.put(path, times);
     }
 
-    /** /user/otherclick 收到的 scene（如 "share"），按到达顺序。 */
-    public synchronized List<String> clickScenes() {
-        return events.stream().map(e -> s(e, "scene")).toList();
-    }
 
     // ------------------------------------------------------------------ 请求分派
     void handle(HttpExchange ex) throws IOException {
@@ -262,6 +264,7 @@ public class BackendServer {
 
     JsonObject api(String path, byte[] body, String rawQuery) {
         JsonObject q = path.equals("/card/uploadvideo") ? query(rawQuery) : parse(body);
+        received.computeIfAbsent(path, k -> new ArrayList<>()).add(q);
         if (failing.getOrDefault(path, 0) > 0) {
             failing.merge(path, -1, Integer::sum);
             return list(0, List.of(), 0);

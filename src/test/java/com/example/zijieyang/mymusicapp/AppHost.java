@@ -10,12 +10,15 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.example.zijieyang.mymusicapp.Activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,11 +46,23 @@ public final class AppHost {
             backend.stop();
         }
         backend = BackendServer.start(Integer.getInteger("http.proxyPort"));
+        resetGuide();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
             info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             return info;
         });
+    }
+
+    /** As in a fresh app process, the guide pictures' singleton (it counts the taps across guides) starts anew. */
+    private static void resetGuide() {
+        try {
+            Field instance = GuideUtil.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that the manifest's MAIN/LAUNCHER filter names, as the host does. */
@@ -57,7 +72,11 @@ public final class AppHost {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         Class<AppCompatActivity> launcher = (Class<AppCompatActivity>) Class.forName(info.activityInfo.name);
-        return track(Robolectric.buildActivity(launcher, intent.setClassName(context, info.activityInfo.name)).setup());
+        ActivityController<AppCompatActivity> controller =
+                track(Robolectric.buildActivity(launcher, intent.setClassName(context, info.activityInfo.name)).setup());
+        // the start is done when the pages are set up (a signed-in start first asks the backend for the cards left)
+        waitUntil(() -> MainActivity.instance.noSlideViewPager.getAdapter() != null);
+        return controller;
     }
 
     private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
@@ -92,14 +111,19 @@ public final class AppHost {
     }
 
     /** Creates, starts and resumes the activity that {@code from} started last, from the Intent it started it with. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        return AppHost.<T>start(from).get();
+    }
+
+    /** As {@link #next}, with the controller that lets a test move the activity through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return track(Robolectric.buildActivity(type, intent).setup()).get();
+        return track(Robolectric.buildActivity(type, intent).setup());
     }
 
     /** Runs the main Looper until the condition holds: the app's OkHttp threads post their results to it. */

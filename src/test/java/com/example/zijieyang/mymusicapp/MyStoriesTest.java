@@ -205,7 +205,8 @@ public class MyStoriesTest {
         assertEquals("分享", text(row(rows, 0), R.id.song_name));
         assertEquals("删除", text(row(rows, 1), R.id.song_name));
         row(rows, 0).performClick();
-        AppHost.waitUntil(() -> AppHost.backend.clickScenes().contains("share"));
+        AppHost.waitUntil(() -> AppHost.backend.received("/user/otherclick").stream()
+                .anyMatch(click -> click.get("scene").getAsString().equals("share")));
         row(rows, 1).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals("确定删除该卡片？", text(warning.findViewById(android.R.id.content), R.id.dialog_message));
