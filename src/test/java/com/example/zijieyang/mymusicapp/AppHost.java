@@ -9,6 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.zijieyang.mymusicapp.Activity.MainActivity;
 
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -124,6 +128,25 @@ public final class AppHost {
         }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return track(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Clicks the view, runs what the click posted, and returns the latest toast's text ("null" for none). */
+    public static String click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main Looper until the condition holds: the app's OkHttp threads post their results to it. */

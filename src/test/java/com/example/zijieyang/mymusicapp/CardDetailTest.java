@@ -1,5 +1,6 @@
 package com.example.zijieyang.mymusicapp;
 
+import static com.example.zijieyang.mymusicapp.AppHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +59,6 @@ public class CardDetailTest {
     @After
     public void tearDown() {
         AppHost.close();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void idle(long millis) {

@@ -1,5 +1,7 @@
 package com.example.zijieyang.mymusicapp;
 
+import static com.example.zijieyang.mymusicapp.AppHost.click;
+import static com.example.zijieyang.mymusicapp.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +17,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -62,16 +62,6 @@ public class LoginTest {
                 && musicFragment.instance.flingContainer.getSelectedView() != null);
         MainActivity.instance.login_text.performClick();
         return AppHost.next(MainActivity.instance);
-    }
-
-    private static String click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Sends a code to the phone through the app and returns the code the backend "sent". */

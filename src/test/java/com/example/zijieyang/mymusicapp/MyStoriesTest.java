@@ -1,5 +1,6 @@
 package com.example.zijieyang.mymusicapp;
 
+import static com.example.zijieyang.mymusicapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.zijieyang.mymusicapp.Activity.FragmentContentActivity;
 import com.example.zijieyang.mymusicapp.Activity.MainActivity;
@@ -251,10 +251,6 @@ public class MyStoriesTest {
         list.scrollToPosition(position);
         idleFor(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void idleFor(long millis) {

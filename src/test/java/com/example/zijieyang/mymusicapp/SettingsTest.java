@@ -1,5 +1,8 @@
 package com.example.zijieyang.mymusicapp;
 
+import static com.example.zijieyang.mymusicapp.AppHost.click;
+import static com.example.zijieyang.mymusicapp.AppHost.text;
+import static com.example.zijieyang.mymusicapp.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,20 +79,6 @@ public class SettingsTest {
         AppHost.waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         return AppHost.next(settings);
-    }
-
-    private static String click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitForToast(String text) {
