@@ -29,13 +29,11 @@ public class back_imageAdapter extends BaseAdapter {
     private ArrayList<String> headUrlList;
     private ArrayList<String> storyList;
     private ArrayList<String> songNameList;
-    private ArrayList<String> previewUrlList;
     private ArrayList<String> videoUrlList;
     private ArrayList<Integer> commentNumList;
     private ArrayList<Integer> dianZanNumList;
     private ArrayList<String> singerNameList;
     private ArrayList<String> coverUrlList;
-    private ArrayList<String> firstFrameList;
     private ArrayList<Integer> query_userList;
     public int isZan;//当前卡片是否已点赞
     public boolean toHandler;//当前卡片的视图是否已交给musicFragment刷新
@@ -49,13 +47,11 @@ public class back_imageAdapter extends BaseAdapter {
         this.headUrlList = headUrlList;
         this.storyList = storyList;
         this.songNameList = songNameList;
-        this.previewUrlList = previewUrlList;
         this.videoUrlList = videoUrlList;
         this.commentNumList = commentNumList;
         this.dianZanNumList = dianZanNumList;
         this.singerNameList = singerNameList;
         this.coverUrlList = coverUrlList;
-        this.firstFrameList = firstFrameList;
         this.query_userList = query_userList;
     }
 
