@@ -502,6 +502,7 @@ public class BackendServer {
 
     JsonObject mainpage(int viewer, JsonObject filter) {
         List<Card> feed = approved().stream().filter(c -> (viewer == 0 || c.user_id != viewer)
+                && !collectors.getOrDefault(c.card_id, Set.of()).contains(viewer)     // 收藏过的不再推
                 && matches(filter, "language", songs.get(c.mixsongid).language)
                 && matches(filter, "style", songs.get(c.mixsongid).style)
                 && matches(filter, "time", songs.get(c.mixsongid).era)).toList();

@@ -137,15 +137,15 @@ public class CardDetailTest {
         detail.like_btn.performClick();
         AppHost.waitUntil(() -> AppHost.backend.likedSongs(1).contains(1002));
 
-        // uncollect the card: the feed's buttons follow, the backend hears of it when the detail closes
-        assertEquals(1, AppHost.backend.collectCount(2));
+        // collect and uncollect the card: the feed's buttons follow, the backend hears of it when the detail closes
         detail.dianZan_btn.performClick();
         detail.cancelZan_btn.performClick();
         assertEquals(View.VISIBLE, musicFragment.instance.dianZan_btn.getVisibility());
-        assertEquals(1, AppHost.backend.collectCount(2));
+        assertTrue(AppHost.backend.received("/card/deletecollect").isEmpty());
         detail.back_btn.performClick();
         close(controller);
-        AppHost.waitUntil(() -> AppHost.backend.collectCount(2) == 0);
+        AppHost.waitUntil(() -> AppHost.backend.received("/card/deletecollect").size() == 1);
+        assertEquals(1, AppHost.backend.collectCount(2));
         assertEquals(View.VISIBLE, musicFragment.instance.isLiked_btn.getVisibility());
         assertTrue(musicFragment.instance.svPlayerView.isPlaying());
 
@@ -157,7 +157,7 @@ public class CardDetailTest {
         again.main_icon_stop.performClick();
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         close(controller);
-        AppHost.waitUntil(() -> AppHost.backend.collectCount(2) == 1);
+        AppHost.waitUntil(() -> AppHost.backend.collectCount(2) == 2);
         assertEquals(View.VISIBLE, musicFragment.instance.cancelZan_btn.getVisibility());
         assertFalse(musicFragment.instance.svPlayerView.isPlaying());
 

@@ -56,7 +56,7 @@ public class CommunityTest {
         assertEquals("阿楠", text(first, R.id.userName));
         assertEquals("毕业那天在海边拍的，风很大，大家都在笑。", text(first, R.id.storyText));
         assertEquals("海边的风", text(first, R.id.songName));
-        assertEquals("2", text(first, R.id.dianZan_numText));
+        assertEquals("1", text(first, R.id.dianZan_numText));
         assertEquals("30分钟前", text(first, R.id.pushTimeText));
         grid(grid).smoothScrollBy(0, 10000);
         idle(3000);

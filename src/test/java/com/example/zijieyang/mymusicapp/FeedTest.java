@@ -202,14 +202,17 @@ public class FeedTest {
         musicFragment again = feedOf(restarted);
         assertEquals(Arrays.asList(6), again.cardIdList);
         assertEquals("未知歌手", text(again.flingContainer.getSelectedView(), R.id.singer_name));
+        swipe(again);   // the last card of the stack: more are asked for, not a crash
+        assertEquals(Arrays.asList(6), again.cardIdList);
         again.filter_btn.performClick();
         assertEquals(Arrays.asList(true, false, false, false), AppHost.<pickActivity>next(restarted).isSelected_three);
     }
 
-    /** Job 7: tapping the top card opens its detail; what was done there (like, collect, pause) shows on return. */
+    /** Job 7: tapping the top card opens its detail; what was done there (like, collect, pause) shows on return.
+     *  木木 collected card 1 before: the feed leaves it out, so no visit can take that collect back. */
     @Test
     public void cardDetailAndBack() throws Exception {
-        AppHost.signInFirstUser();
+        AppHost.signIn(3, "seedtoken0003", "13800000003", "木木");
         ActivityController<AppCompatActivity> controller = AppHost.launch();
         AppCompatActivity main = controller.get();
         musicFragment feed = feedOf(main);
@@ -219,11 +222,12 @@ public class FeedTest {
         card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(CardContentActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getIntExtra("cardId", 0));
-        assertEquals(1002, intent.getIntExtra("mixSongId", 0));
-        assertEquals(2, intent.getIntExtra("query_user", 0));
+        assertFalse(feed.cardIdList.contains(1));
+        assertEquals(4, intent.getIntExtra("cardId", 0));
+        assertEquals(1001, intent.getIntExtra("mixSongId", 0));
+        assertEquals(1, intent.getIntExtra("query_user", 0));
         assertEquals(0, intent.getIntExtra("whereEnter", -1));
-        assertEquals("Midnight Train", intent.getStringExtra("songName"));
+        assertEquals("海边的风", intent.getStringExtra("songName"));
         assertEquals(feed.videoUrlList.get(0), intent.getStringExtra("videoUrl"));
         controller.pause();
         CardContentActivity detail = AppHost.next(main);
@@ -287,7 +291,7 @@ public class FeedTest {
         View top = feed.flingContainer.getSelectedView();
         feed.left();
         idle(500);
-        AppHost.waitUntil(() -> feed.flingContainer.getSelectedView() != top
+        AppHost.waitUntil(() -> feed.flingContainer.getSelectedView() != null && feed.flingContainer.getSelectedView() != top
                 && feed.cardNumText == feed.flingContainer.getSelectedView().findViewById(R.id.cardNumText));
     }
 

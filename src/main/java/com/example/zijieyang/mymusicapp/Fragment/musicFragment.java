@@ -252,7 +252,7 @@ public class musicFragment extends Fragment {
                     bkImgadapter.isZan = 0;
                     isDisLike = false;
                     isLike = 0;
-                    if (videoUrlList.size() == 4 && postswipeCardNum != 0){
+                    if (videoUrlList.size() <= 4 && postswipeCardNum != 0){
                         if (MainActivity.instance.isPicked && !MainActivity.instance.isOk){
                             pickActivity.instance.onPost(MainActivity.instance.user_id, MainActivity.instance.token);
                         } else if (MainActivity.instance.isPicked && MainActivity.instance.isOk){
@@ -268,9 +268,11 @@ public class musicFragment extends Fragment {
             @Override
             public void onLeftCardExit(Object dataObject) {
                 removeItem(0);//经过这一步，第二项变为第一项
-                comment_num = commentNumList.get(0);
-                dianZan_num = dianZanNumList.get(0);
-                pushTime = timeToNowList.get(0);
+                if (!commentNumList.isEmpty()) {
+                    comment_num = commentNumList.get(0);
+                    dianZan_num = dianZanNumList.get(0);
+                    pushTime = timeToNowList.get(0);
+                }
                 bkImgadapter.notifyDataSetChanged();
                 bkImgadapter.toHandler = false;
             }
@@ -279,9 +281,11 @@ public class musicFragment extends Fragment {
             public void onRightCardExit(Object dataObject) {
 
                 removeItem(0);//经过这一步，第二项变为第一项
-                comment_num = commentNumList.get(0);
-                dianZan_num = dianZanNumList.get(0);
-                pushTime = timeToNowList.get(0);
+                if (!commentNumList.isEmpty()) {
+                    comment_num = commentNumList.get(0);
+                    dianZan_num = dianZanNumList.get(0);
+                    pushTime = timeToNowList.get(0);
+                }
                 bkImgadapter.notifyDataSetChanged();
                 bkImgadapter.toHandler = false;
             }
