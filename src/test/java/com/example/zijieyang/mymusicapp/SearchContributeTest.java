@@ -106,6 +106,16 @@ public class SearchContributeTest {
         UserContributeActivity contribute = openContribute();
         AppHost.waitUntil(() -> !contribute.playUrlList.isEmpty());     // /card/bgm answered with the song
         assertEquals(1002, contribute.mixSongId);
+        contribute.findViewById(R.id.search_btn).performClick();    // 换歌: the search hands 海边的风 back
+        search = AppHost.next(contribute);
+        shadowOf(search).setCallingActivity(contribute.getComponentName());
+        type("海边");
+        AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        row(search.searchSongsRecyclerView, 0).findViewById(R.id.recommend_btn).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(contribute).receiveResult(shadowOf(contribute).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("海边的风", contribute.songNameText.getText().toString());
         contribute.findViewById(R.id.btn_start).performClick();
         contribute.findViewById(R.id.contribute_btn).performClick();
         assertEquals("请添加视频", ShadowToast.getTextOfLatestToast());
@@ -126,6 +136,7 @@ public class SearchContributeTest {
         AppHost.waitUntil(contribute::isFinishing);
         assertEquals("投稿成功，请耐心等待视频上传", ShadowToast.getTextOfLatestToast());
         assertEquals("那年夏天的火车", AppHost.backend.storiesOf(1).get(0));
+        assertEquals(1001, AppHost.backend.received("/card/uploadinfo").get(0).get("mixsongid").getAsInt());
         AppHost.waitUntil(() -> AppHost.backend.latestUploadOf(1).equals("弹唱翻唱 0 a small video"));
     }
 

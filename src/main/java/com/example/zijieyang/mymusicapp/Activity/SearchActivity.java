@@ -509,6 +509,18 @@ public class SearchActivity extends SwipeBackActivity {
 
     }
 
+    /**
+     * 选中一首歌：投稿页换歌时（为结果打开）交回给它，否则打开投稿页
+     */
+    public void pick(Intent intent) {
+        if (getCallingActivity() == null) {
+            startActivity(intent);
+        } else {
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

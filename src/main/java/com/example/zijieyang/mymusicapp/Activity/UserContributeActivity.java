@@ -122,6 +122,13 @@ public class UserContributeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult: ");
         switch (requestCode) {
+            case 1: {//换歌：SearchActivity 交回选中的歌
+                if (resultCode == RESULT_OK) {
+                    mixSongId = data.getIntExtra("mixSongId", mixSongId);
+                    changeUi(data.getStringExtra("songName"), data.getStringExtra("singerName"));
+                }
+                break;
+            }
             case 300: {
                 if(data != null && resultCode == 1003){
                     ArrayList<VideoItem> selectVideos  = (ArrayList<VideoItem>) data.getSerializableExtra("extra_result_items");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.example.zijieyang.mymusicapp.Activity.SearchActivity;
 import com.example.zijieyang.mymusicapp.Activity.UserContributeActivity;
 import com.example.zijieyang.mymusicapp.R;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -84,7 +85,7 @@ public class CollectMusicAdapter extends RecyclerView.Adapter<CollectMusicAdapte
                     bundle.putString("singerName", singerNameList.get(position));
                     bundle.putString("coverUrl", coverList.get(position));
                     intent.putExtras(bundle);
-                    context.startActivity(intent);
+                    SearchActivity.instance.pick(intent);
                 }
             }
         });

@@ -77,7 +77,7 @@ public class SearchMusicAdapter extends RecyclerView.Adapter<SearchMusicAdapter.
                     String songCover = coverList.get(position);
                     bundle.putString("coverUrl", songCover);
                     intent.putExtras(bundle);
-                    context.startActivity(intent);
+                    SearchActivity.instance.pick(intent);
 
                 }
 
