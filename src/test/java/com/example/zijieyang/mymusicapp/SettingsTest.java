@@ -138,6 +138,16 @@ public class SettingsTest {
         assertEquals("http://api.example/media/portrait/1.png", MainActivity.instance.headStr);
         assertEquals("阿楠楠", RuntimeEnvironment.getApplication().getSharedPreferences("allInfo", Context.MODE_PRIVATE)
                 .getString("nickName", ""));
+
+        // 小北 signed in by code earlier (its reply has no birthday), so the app holds none: a save keeps the stored one
+        AppHost.signIn(2, "seedtoken0002", "13800000002", "小北");
+        RuntimeEnvironment.getApplication().getSharedPreferences("allInfo", Context.MODE_PRIVATE).edit().remove("birthday").commit();
+        userinfoActivity other = row(openSettings(), 0);
+        assertEquals("选择生日", text(other, R.id.birthday_text));
+        type(other, R.id.nickname_edit, "北风");
+        click(other, R.id.save_btn);
+        AppHost.waitUntil(other::isFinishing);
+        assertEquals("1995-09-30", MainActivity.instance.birthday);
     }
 
     @Test

@@ -167,7 +167,7 @@ public class settingMesgActivity extends SwipeBackActivity {
         jsonObject.addProperty("key", MainActivity.md5(localTime + MainActivity.instance.token).toLowerCase());
         jsonObject.addProperty("nickname", nickname);
         jsonObject.addProperty("gender", genderNum);
-        jsonObject.addProperty("birthday", birthday);
+        if (!birthday.isEmpty()) jsonObject.addProperty("birthday", birthday);//没选过生日就不发，免得抹掉已存的
         jsonObject.addProperty("portrait", bitmapStr);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
