@@ -131,6 +131,7 @@ public class CardDetailTest {
         // unlike and like the song
         detail.like_btn.performClick();
         assertEquals("已收藏进喜欢的歌", ShadowToast.getTextOfLatestToast());
+        AppHost.waitUntil(() -> AppHost.backend.received("/music/score").size() == 1);     // each request has its own thread
         detail.isLiked_btn.performClick();
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         AppHost.waitUntil(() -> !AppHost.backend.likedSongs(1).contains(1002));

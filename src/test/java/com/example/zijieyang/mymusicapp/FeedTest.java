@@ -197,6 +197,7 @@ public class FeedTest {
         swipe(feed);    // onto a filtered card (4 left asked for more of them): its push time came along with it
         assertEquals("无名小调", text(feed.flingContainer.getSelectedView(), R.id.song_name));
         assertEquals(feed.timeToNowList.get(0), text(feed.flingContainer.getSelectedView(), R.id.pushTimeText));
+        AppHost.waitUntil(() -> feed.cardIdList.size() == 4);     // the last swipe's cards are in before the restart asks
 
         AppCompatActivity restarted = AppHost.launch().get();
         musicFragment again = feedOf(restarted);

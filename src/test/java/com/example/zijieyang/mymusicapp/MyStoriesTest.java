@@ -150,6 +150,7 @@ public class MyStoriesTest {
         row(list, 1).findViewById(R.id.operate_btn).performClick();
         shareAndDelete(taken.dialog);
         assertEquals(List.of(5), taken.cardIdList);
+        AppHost.waitUntil(() -> AppHost.backend.received("/card/deluserparticipate").size() == 1);
         // opened again, the list comes from the backend without it
         ParticipateActivity again = enter(R.id.participate_text);
         assertEquals(List.of(5), again.cardIdList);
