@@ -205,6 +205,12 @@ public class FeedTest {
         assertEquals("未知歌手", text(again.flingContainer.getSelectedView(), R.id.singer_name));
         swipe(again);   // the last card of the stack: more are asked for, not a crash
         assertEquals(Arrays.asList(6), again.cardIdList);
+        AppHost.backend.failNext("/card/mainpage_recomm", 2);
+        again.left();   // no more come (加载失败): the stack stays empty, and its buttons don't crash
+        AppHost.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        again.disLike_btn.performClick();
+        again.like_btn.performClick();
+        assertTrue(again.cardIdList.isEmpty());
         again.filter_btn.performClick();
         assertEquals(Arrays.asList(true, false, false, false), AppHost.<pickActivity>next(restarted).isSelected_three);
     }

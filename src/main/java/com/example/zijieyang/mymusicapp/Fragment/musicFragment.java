@@ -1353,6 +1353,7 @@ public class musicFragment extends Fragment {
     private View.OnClickListener music_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if ((view == like_btn || view == disLike_btn) && cardIdList.isEmpty()) return;//卡片堆空了，没有可评的歌
             switch (view.getId()) {
                 case R.id.like_btn://首次加载点击喜欢
                     if (MainActivity.instance.isLogin) {
