@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.example.zijieyang.mymusicapp.Activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -50,7 +52,7 @@ public final class AppHost {
             backend.stop();
         }
         backend = BackendServer.start(Integer.getInteger("http.proxyPort"));
-        resetGuide();
+        resetSingletons();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
             info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
@@ -58,12 +60,21 @@ public final class AppHost {
         });
     }
 
-    /** As in a fresh app process, the guide pictures' singleton (it counts the taps across guides) starts anew. */
-    private static void resetGuide() {
+    /**
+     * As in a fresh app process, the guide pictures' singleton (it counts the taps across guides) starts anew, and so
+     * does Glide: a load still under way at the last test's end would otherwise take in the same image's next load.
+     */
+    private static void resetSingletons() {
+        reset(GuideUtil.class, null, "instance");
+        reset(Glide.class, null, "glide");
+        reset(RequestManagerRetriever.class, RequestManagerRetriever.get(), "applicationManager");
+    }
+
+    private static void reset(Class<?> type, Object owner, String name) {
         try {
-            Field instance = GuideUtil.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

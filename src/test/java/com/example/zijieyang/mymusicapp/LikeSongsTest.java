@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -67,10 +68,11 @@ public class LikeSongsTest {
         assertEquals(View.VISIBLE, songs.continue_btn.getVisibility());
         assertEquals("海边的风", songs.song_name.getText().toString());
         assertEquals("林一", songs.singer_name.getText().toString());
-        // the song's own cover (the stand-in backend draws 1001's in #4db6ac)
+        // the song's own cover (the stand-in backend draws 1001's in #4db6ac; Glide's disk cache keeps it as a JPEG)
         AppHost.waitUntil(() -> songs.cover_photo.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         Bitmap cover = ((GlideBitmapDrawable) songs.cover_photo.getDrawable().getCurrent()).getBitmap();
-        assertEquals(0xFF4DB6AC, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
+        int pixel = cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(pixel) - 0x4D) + Math.abs(Color.green(pixel) - 0xB6) + Math.abs(Color.blue(pixel) - 0xAC) < 12);
         int start = songs.binder.getPlayPosition();
         idleFor(1000);
         assertEquals(start + 1000, songs.binder.getPlayPosition());
