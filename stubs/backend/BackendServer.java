@@ -86,6 +86,7 @@ public class BackendServer {
     final Map<String, List<JsonObject>> received = new HashMap<>();               // 接口路径 -> 收到的请求
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final Map<String, Integer> failing = new HashMap<>();                        // 路径 -> 还要出错几次
+    final Map<String, Integer> broken = new HashMap<>();                         // 路径 -> 还要回 HTTP 500 几次
     final Random random = new Random();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -235,6 +236,11 @@ public class BackendServer {
         failing.put(path, times);
     }
 
+    /** 该路径接下来的 times 次请求都回复 HTTP 500，没有正文（服务器出错）。 */
+    public synchronized void breakNext(String path, int times) {
+        broken.put(path, times);
+    }
+
 
     // ------------------------------------------------------------------ 请求分派
     void handle(HttpExchange ex) throws IOException {
@@ -245,6 +251,13 @@ public class BackendServer {
             if (file != null) {
                 send(ex, 200, type(path), file);
                 return;
+            }
+            synchronized (this) {
+                if (broken.getOrDefault(path, 0) > 0) {
+                    broken.merge(path, -1, Integer::sum);
+                    send(ex, 500, "text/plain", new byte[0]);
+                    return;
+                }
             }
             JsonObject reply;
             try {
