@@ -131,6 +131,7 @@ public class aboutActivity extends SwipeBackActivity {
                     startActivity(new Intent(aboutActivity.this, ForUTwoActivity.class));
                     break;
 
+                case R.id.check_version:
                 case R.id.btn_update:
                     Log.d(TAG, "关于: 检查");
                     onPostCheck();
@@ -176,6 +177,12 @@ public class aboutActivity extends SwipeBackActivity {
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "onPostCheck: onFailure");
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(aboutActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -278,6 +285,7 @@ public class aboutActivity extends SwipeBackActivity {
                     checkPermissionForInstall();
                     Looper.loop();
                 }catch (Exception e){
+                    pd.cancel();    //结束进度条
                     Toast.makeText(aboutActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -307,15 +315,19 @@ public class aboutActivity extends SwipeBackActivity {
             byte[] buffer = new byte[1024];
             int len;
             int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try {
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
+                conn.disconnect();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
             return null;

@@ -241,6 +241,7 @@ public class editPasswordActivity extends SwipeBackActivity {
                     }
                     else{
                         onPost(account_temp,code_temp,password_temp);
+                        break;//请求返回后再取消忙状态
                     }
 
 
@@ -283,6 +284,7 @@ public class editPasswordActivity extends SwipeBackActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == IS_CHANGE_SUCCESS){
+                Set_Not_Busying();
                 if(status == 1){
                     Toast.makeText(editPasswordActivity.this,"密码修改成功！",Toast.LENGTH_SHORT).show();
                     finish();
@@ -382,6 +384,13 @@ public class editPasswordActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             e.printStackTrace();
+                            myhandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Set_Not_Busying();
+                                    Toast.makeText(editPasswordActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -399,6 +408,9 @@ public class editPasswordActivity extends SwipeBackActivity {
                                 Message msg = new Message();
                                 msg.what = IS_CHANGE_SUCCESS;
                                 newHandler.sendMessage(msg);
+                            } else {
+                                response.body().close();
+                                onFailure(r, new IOException("HTTP " + response.code()));
                             }
                         }
                     });
@@ -444,6 +456,14 @@ public class editPasswordActivity extends SwipeBackActivity {
                                 Log.i("","进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "onPostCode res"+res);
+                            } else {
+                                response.body().close();
+                                myhandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(editPasswordActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });

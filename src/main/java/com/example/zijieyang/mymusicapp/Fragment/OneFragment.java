@@ -1,5 +1,6 @@
 package com.example.zijieyang.mymusicapp.Fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -185,6 +186,7 @@ public class OneFragment extends Fragment{
                         Toast.makeText(getActivity(), "验证码未填写", Toast.LENGTH_SHORT).show();
                     }else{
                         onPost(phone_phone, code_phone);
+                        return;//请求返回后再取消忙状态
                     }
                     Set_Not_Busying();
                     break;
@@ -221,6 +223,7 @@ public class OneFragment extends Fragment{
             super.handleMessage(msg);
             switch (msg.what) {
                 case IS_LOGIN_SUCCESS:
+                    Set_Not_Busying();
                     if(isLoginSuccess==1){
                         Toast.makeText(getActivity(),"登录成功",Toast.LENGTH_SHORT).show();
                         MainActivity.instance.forLogin = true;
@@ -248,6 +251,11 @@ public class OneFragment extends Fragment{
                                         @Override
                                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                             MainActivity.instance.login_btn.setImageDrawable(resource);
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            MainActivity.instance.login_btn.setImageDrawable(errorDrawable);
                                         }
                                     });
 
@@ -334,6 +342,15 @@ public class OneFragment extends Fragment{
                         @Override
                         public void onFailure(Request request, IOException exception) {
                             exception.printStackTrace();
+                            myhandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Set_Not_Busying();
+                                    if(isAdded()){
+                                        Toast.makeText(getActivity(),"无法连接网络",Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
                         }
                         @Override  //回传的数据都在response中
                         public void onResponse(Response response) throws IOException {
@@ -359,6 +376,9 @@ public class OneFragment extends Fragment{
                                 Message message_login = new Message();
                                 message_login.what = IS_LOGIN_SUCCESS;
                                 newHandler.sendMessage(message_login);
+                            }else{
+                                response.body().close();
+                                onFailure(request, new IOException("HTTP " + response.code()));
                             }
                         }
                     });
