@@ -325,6 +325,21 @@ public class CardDetailTest {
         AppHost.waitUntil(() -> !top.equals(text(musicFragment.instance.flingContainer.getSelectedView(), R.id.storyText)));
     }
 
+    /** The pager's comments: scrolled to the bottom, the list asks for the next page of older ones. */
+    @Test
+    public void pagerCommentsAskForTheNextPage() throws Exception {
+        AppHost.signInFirstUser();
+        FragmentContentActivity pager = openFromCommunity();
+        assertTrue(dismissGuide(pager));
+        pager.comment_btn.performClick();
+        AppHost.waitUntil(() -> pager.commentList.size() == 2);
+        pager.recyclerView_dialog.smoothScrollBy(0, 100);
+        idle(1000);
+        AppHost.waitUntil(() -> AppHost.backend.received("/card/getcomment").size() == 2);
+        assertEquals(1, AppHost.backend.received("/card/getcomment").get(1).get("page").getAsInt());
+        assertEquals(2, pager.commentList.size());
+    }
+
     @Test
     public void shareACard() throws Exception {
         AppHost.signInFirstUser();

@@ -102,6 +102,17 @@ public class FeedTest {
         assertEquals(1, MainActivity.instance.noSlideViewPager.getCurrentItem());
     }
 
+    /** Job 2, offline: the cards asked for when 4 are left fail on the network; a few tries, then the feed says so. */
+    @Test
+    public void cardsThatFailOnTheNetworkAreTriedAFewTimesThenSaySo() throws Exception {
+        AppHost.signInFirstUser();
+        musicFragment feed = feedOf(AppHost.launch().get());
+        AppHost.backend.stop();
+        swipe(feed);
+        AppHost.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, feed.cardIdList.size());
+    }
+
     /** Job 3: like and unlike the song (score 1 / -1), dislike the card (score -1, it flies out). */
     @Test
     public void likeUnlikeAndDislikeScoreTheSong() throws Exception {

@@ -609,6 +609,7 @@ public class CardContentActivity extends SwipeBackActivity {
                 return null;
             }
         };
+        commentEditText.setFilters(new InputFilter[]{inputFilter});
 
         dialog.setContentView(view);
         dialog.show();
@@ -748,21 +749,28 @@ public class CardContentActivity extends SwipeBackActivity {
                                 String res = response.body().string();
                                 Log.d(TAG, "res:"+res);
                                 Gson gson=new Gson();
-                                CommentBackBean commentBackBean=gson.fromJson(res,CommentBackBean.class);
-                                commentStatus=commentBackBean.getStatus();
+                                final CommentBackBean commentBackBean=gson.fromJson(res,CommentBackBean.class);
+                                commentHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        commentStatus=commentBackBean.getStatus();
 
-                                if (commentStatus==1&&commentPageNum>0&&commentBackBean.getData().size()==0){
-                                    Message msg=new Message();
-                                    allHandler.sendMessage(msg);
-                                }else{
-                                    for (int i=0;i<commentBackBean.getData().size();i++){
-                                        commentNickNameList.add(commentBackBean.getData().get(i).getUser().getNickname());
-                                        commentHeadUrlList.add(commentBackBean.getData().get(i).getUser().getPortrait());
-                                        commentList.add(commentBackBean.getData().get(i).getComment());
+                                        if (commentStatus==1&&commentPageNum>0&&commentBackBean.getData().size()==0){
+                                            Message msg=new Message();
+                                            allHandler.sendMessage(msg);
+                                        }else{
+                                            for (int i=0;i<commentBackBean.getData().size();i++){
+                                                commentNickNameList.add(commentBackBean.getData().get(i).getUser().getNickname());
+                                                commentHeadUrlList.add(commentBackBean.getData().get(i).getUser().getPortrait());
+                                                commentList.add(commentBackBean.getData().get(i).getComment());
+                                            }
+                                            Message msg=new Message();
+                                            commentHandler.sendMessage(msg);
+                                        }
                                     }
-                                    Message msg=new Message();
-                                    commentHandler.sendMessage(msg);
-                                }
+                                });
+                            }else{
+                                response.body().close();
                             }
                         }
                     });
@@ -821,6 +829,8 @@ public class CardContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:"+res);
+                            }else{
+                                response.body().close();
                             }
                         }
                     });
@@ -876,6 +886,8 @@ public class CardContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:"+res);
+                            }else{
+                                response.body().close();
                             }
                         }
                     });
@@ -937,29 +949,35 @@ public class CardContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
-                                SameSongCardBack sameSongCardBack = gson.fromJson(res, SameSongCardBack.class);
+                                final SameSongCardBack sameSongCardBack = gson.fromJson(res, SameSongCardBack.class);
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sameSongStatus = sameSongCardBack.getStatus();
 
-                                sameSongStatus = sameSongCardBack.getStatus();
+                                        for (int i = 0; i < sameSongCardBack.getData().size(); i++) {
+                                            nickNameList.add(sameSongCardBack.getData().get(i).getUser_info().getNickname());
+                                            headUrlList.add(sameSongCardBack.getData().get(i).getUser_info().getPortrait());
+                                            storyList.add(sameSongCardBack.getData().get(i).getStory());
+                                            songNameList.add(sameSongCardBack.getData().get(i).getSong_info().getSong_name());
+                                            previewUrlList.add(sameSongCardBack.getData().get(i).getPreview_url());
+                                            cardIdList.add(sameSongCardBack.getData().get(i).getCard_id());
+                                            mixSongdIdList.add(sameSongCardBack.getData().get(i).getSong_info().getMixsongid());
+                                            dianZanNumList.add(sameSongCardBack.getData().get(i).getCollect_count());
+                                            timeToNowList.add(sameSongCardBack.getData().get(i).getTime_to_now());
+                                        }
 
-                                for (int i = 0; i < sameSongCardBack.getData().size(); i++) {
-                                    nickNameList.add(sameSongCardBack.getData().get(i).getUser_info().getNickname());
-                                    headUrlList.add(sameSongCardBack.getData().get(i).getUser_info().getPortrait());
-                                    storyList.add(sameSongCardBack.getData().get(i).getStory());
-                                    songNameList.add(sameSongCardBack.getData().get(i).getSong_info().getSong_name());
-                                    previewUrlList.add(sameSongCardBack.getData().get(i).getPreview_url());
-                                    cardIdList.add(sameSongCardBack.getData().get(i).getCard_id());
-                                    mixSongdIdList.add(sameSongCardBack.getData().get(i).getSong_info().getMixsongid());
-                                    dianZanNumList.add(sameSongCardBack.getData().get(i).getCollect_count());
-                                    timeToNowList.add(sameSongCardBack.getData().get(i).getTime_to_now());
-                                }
+                                        if(sameSongCardBack.getData().size()==0) {
+                                            Log.d(TAG, "onResponse: 数据为空了！！！！");
+                                            dataIsEmpty=true;
+                                        }
 
-                                if(sameSongCardBack.getData().size()==0) {
-                                    Log.d(TAG, "onResponse: 数据为空了！！！！");
-                                    dataIsEmpty=true;
-                                }
-
-                                Message msg = new Message();
-                                testHandler.sendMessage(msg);
+                                        Message msg = new Message();
+                                        testHandler.sendMessage(msg);
+                                    }
+                                });
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -976,8 +994,7 @@ public class CardContentActivity extends SwipeBackActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (commentBDAdapter!=null) {
-                comment_num = commentList.size();
-                if (comment_num == 0) {
+                if (commentList.size() == 0) {
                     nullText.setVisibility(View.VISIBLE);
                 } else {
                     nullText.setVisibility(View.INVISIBLE);
@@ -1099,6 +1116,8 @@ public class CardContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
+                            } else {
+                                response.body().close();
                             }
                         }
                     });

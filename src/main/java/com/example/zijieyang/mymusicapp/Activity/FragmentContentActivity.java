@@ -207,6 +207,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
 
 
     private int post_num = 0;
+    private int failTimes;//卡片请求连续失败次数
     private long seekTime = 0;
     public final int TEST = 0;
     public int sameSongStatus;
@@ -320,6 +321,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
                 int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
                     commentPageNum++;
+                    onPostComment(MainActivity.instance.user_id, MainActivity.instance.token);
                     Log.d(TAG, " 评论页数：" + commentPageNum);
                 }
             }
@@ -373,6 +375,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
                 return null;
             }
         };
+        commentEditText.setFilters(new InputFilter[]{emojiFilter});
         dialog.setContentView(view);
         dialog.show();
     }
@@ -1010,7 +1013,16 @@ public class FragmentContentActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "社区页进入 onFailure: ");
-                            onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            if (++failTimes < 3 && !isFinishing()) {
+                                onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            } else {
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(FragmentContentActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                             e.printStackTrace();
                         }
 
@@ -1019,6 +1031,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
                             Log.d(TAG, "进入到response");
                             if (response.isSuccessful()) {
                                 Log.d(TAG, "进入到response成功");
+                                failTimes = 0;
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
 
@@ -1061,6 +1074,9 @@ public class FragmentContentActivity extends SwipeBackActivity {
                                 message.what = TEST;
                                 testHandler.sendMessage(message);
 
+                            } else {
+                                response.body().close();
+                                onFailure(response.request(), new IOException("HTTP " + response.code()));
                             }
 
                         }
@@ -1102,7 +1118,16 @@ public class FragmentContentActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "非社区页进入 onFailure: ");
-                            onPostTwo(MainActivity.instance.user_id, MainActivity.instance.token);
+                            if (++failTimes < 3 && !isFinishing()) {
+                                onPostTwo(MainActivity.instance.user_id, MainActivity.instance.token);
+                            } else {
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(FragmentContentActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                             e.printStackTrace();
                         }
 
@@ -1114,6 +1139,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
                             //返回请求成功状态
                             if (response.isSuccessful()) {
                                 Log.d(TAG, "进入到response成功");
+                                failTimes = 0;
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
                                 Gson gson;
@@ -1157,6 +1183,9 @@ public class FragmentContentActivity extends SwipeBackActivity {
                                 message.what = TEST;
                                 testHandler.sendMessage(message);
 
+                            } else {
+                                response.body().close();
+                                onFailure(response.request(), new IOException("HTTP " + response.code()));
                             }
 
                         }
@@ -1239,27 +1268,34 @@ public class FragmentContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "向后端请求评论数据res:" + res);
                                 Gson gson;
                                 gson = new Gson();
-                                CommentBackBean commentBackBean = gson.fromJson(res, CommentBackBean.class);
-                                commentstatus = commentBackBean.getStatus();
+                                final CommentBackBean commentBackBean = gson.fromJson(res, CommentBackBean.class);
+                                commentHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        commentstatus = commentBackBean.getStatus();
 
-                                if (commentPageNum > 0) {
-                                    if (commentBackBean.getData().size() == 0) {
-                                        if (commentstatus == 1) {
-                                            Message message = new Message();
-                                            allHandler.sendMessage(message);
-                                            return;
+                                        if (commentPageNum > 0) {
+                                            if (commentBackBean.getData().size() == 0) {
+                                                if (commentstatus == 1) {
+                                                    Message message = new Message();
+                                                    allHandler.sendMessage(message);
+                                                    return;
+                                                }
+                                            }
                                         }
+                                        for (int i = 0; i < commentBackBean.getData().size(); i++) {
+                                            commentNickNameList.add(commentBackBean.getData().get(i).getUser().getNickname());
+                                            commentHeadUrlList.add(commentBackBean.getData().get(i).getUser().getPortrait());
+                                            commentList.add(commentBackBean.getData().get(i).getComment());
+
+                                        }
+                                        Message message = new Message();
+                                        commentHandler.sendMessage(message);
                                     }
-                                }
-                                for (int i = 0; i < commentBackBean.getData().size(); i++) {
-                                    commentNickNameList.add(commentBackBean.getData().get(i).getUser().getNickname());
-                                    commentHeadUrlList.add(commentBackBean.getData().get(i).getUser().getPortrait());
-                                    commentList.add(commentBackBean.getData().get(i).getComment());
+                                });
 
-                                }
-                                Message message = new Message();
-                                commentHandler.sendMessage(message);
-
+                            } else {
+                                response.body().close();
                             }
 
                         }
@@ -1314,6 +1350,8 @@ public class FragmentContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
+                            } else {
+                                response.body().close();
                             }
 
                         }
@@ -1376,6 +1414,8 @@ public class FragmentContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
+                            } else {
+                                response.body().close();
                             }
 
                         }
@@ -1430,6 +1470,8 @@ public class FragmentContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
+                            } else {
+                                response.body().close();
                             }
 
                         }
@@ -1580,27 +1622,33 @@ public class FragmentContentActivity extends SwipeBackActivity {
                                 Log.d(TAG, "res:" + res);
                                 Gson gson;
                                 gson = new Gson();
-                                SameSongCardBack sameSongCardBack = gson.fromJson(res, SameSongCardBack.class);
+                                final SameSongCardBack sameSongCardBack = gson.fromJson(res, SameSongCardBack.class);
+                                sameHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sameSongStatus = sameSongCardBack.getStatus();
+                                        for (int i = 0; i < sameSongCardBack.getData().size(); i++) {
+                                            sameNickNameList.add(sameSongCardBack.getData().get(i).getUser_info().getNickname());
+                                            sameHeadUrlList.add(sameSongCardBack.getData().get(i).getUser_info().getPortrait());
+                                            sameStoryList.add(sameSongCardBack.getData().get(i).getStory());
+                                            sameSongNameList.add(sameSongCardBack.getData().get(i).getSong_info().getSong_name());
+                                            samePreviewUrlList.add(sameSongCardBack.getData().get(i).getPreview_url());
+                                            sameCardIdList.add(sameSongCardBack.getData().get(i).getCard_id());
+                                            sameMixSongdIdList.add(sameSongCardBack.getData().get(i).getSong_info().getMixsongid());
+                                            sameDianZanNumList.add(sameSongCardBack.getData().get(i).getCollect_count());
+                                            sameTimeToNowList.add(sameSongCardBack.getData().get(i).getTime_to_now());
+                                        }
+                                        if (sameSongCardBack.getData().size() == 0) {
+                                            Log.d(TAG, "onResponse: 数据为空了！！！！");
+                                            dataIsEmpty = true;
+                                        }
+                                        Message message = new Message();
+                                        sameHandler.sendMessage(message);
+                                    }
+                                });
 
-                                sameSongStatus = sameSongCardBack.getStatus();
-                                for (int i = 0; i < sameSongCardBack.getData().size(); i++) {
-                                    sameNickNameList.add(sameSongCardBack.getData().get(i).getUser_info().getNickname());
-                                    sameHeadUrlList.add(sameSongCardBack.getData().get(i).getUser_info().getPortrait());
-                                    sameStoryList.add(sameSongCardBack.getData().get(i).getStory());
-                                    sameSongNameList.add(sameSongCardBack.getData().get(i).getSong_info().getSong_name());
-                                    samePreviewUrlList.add(sameSongCardBack.getData().get(i).getPreview_url());
-                                    sameCardIdList.add(sameSongCardBack.getData().get(i).getCard_id());
-                                    sameMixSongdIdList.add(sameSongCardBack.getData().get(i).getSong_info().getMixsongid());
-                                    sameDianZanNumList.add(sameSongCardBack.getData().get(i).getCollect_count());
-                                    sameTimeToNowList.add(sameSongCardBack.getData().get(i).getTime_to_now());
-                                }
-                                if (sameSongCardBack.getData().size() == 0) {
-                                    Log.d(TAG, "onResponse: 数据为空了！！！！");
-                                    dataIsEmpty = true;
-                                }
-                                Message message = new Message();
-                                sameHandler.sendMessage(message);
-
+                            } else {
+                                response.body().close();
                             }
 
                         }
@@ -1730,6 +1778,8 @@ public class FragmentContentActivity extends SwipeBackActivity {
                         public void onResponse(Response response) throws IOException {
                             if (response.isSuccessful()) {
                                 String res = response.body().string();
+                            } else {
+                                response.body().close();
                             }
                         }
                     });

@@ -108,6 +108,7 @@ public class musicFragment extends Fragment {
     public BottomSheetDialog dialog;//评论dialog
     public RoundedImageView backImage;//封面图片
     private int status = 0;//返回状态
+    private int failTimes;//卡片请求连续失败次数
     private OkHttpClient mHttpClient = new OkHttpClient();
     public RecyclerView recyclerView_dialog;
     public SimpleDateFormat time = new SimpleDateFormat("m:ss");
@@ -397,7 +398,21 @@ public class musicFragment extends Fragment {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "forU页面 onFailure: ");
-                            onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            if (++failTimes < 3 && isAdded()) {
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                                    }
+                                });
+                            } else if (isAdded()) {
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                             e.printStackTrace();
                         }
 
@@ -406,35 +421,44 @@ public class musicFragment extends Fragment {
                             Log.d(TAG, "进入到response");
                             if (response.isSuccessful()) {//返回成功状态的时候
                                 Log.d(TAG, "进入到response成功");
+                                failTimes = 0;
                                 String res = response.body().string();
                                 Log.d(TAG, "请求卡片res:" + res);
                                 Gson gson = new Gson();
-                                RecommendBackDataBean recommendBackDataBean = gson.fromJson(res, RecommendBackDataBean.class);
-                                status = recommendBackDataBean.getStatus();
-                                for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
-                                    if (recommendBackDataBean.getData().get(i).getSong_info().getSinger_name().isEmpty()){
-                                        singerNameList.add("未知歌手");
-                                    } else {
-                                        singerNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSinger_name());//获取新布局信息
+                                final RecommendBackDataBean recommendBackDataBean = gson.fromJson(res, RecommendBackDataBean.class);
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        status = recommendBackDataBean.getStatus();
+                                        for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
+                                            if (recommendBackDataBean.getData().get(i).getSong_info().getSinger_name().isEmpty()){
+                                                singerNameList.add("未知歌手");
+                                            } else {
+                                                singerNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSinger_name());//获取新布局信息
+                                            }
+                                            nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());//获取布局信息
+                                            headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
+                                            storyList.add(recommendBackDataBean.getData().get(i).getStory());
+                                            songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
+                                            previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
+                                            videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
+                                            cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
+                                            mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
+                                            commentNumList.add(recommendBackDataBean.getData().get(i).getComment_count());
+                                            dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
+                                            coverUrlList.add(recommendBackDataBean.getData().get(i).getSong_info().getCover());
+                                            firstFrameList.add(recommendBackDataBean.getData().get(i).getFirst_frame());
+                                            query_userList.add(recommendBackDataBean.getData().get(i).getUser_info().getUser_id());
+                                            likeNumList.add(recommendBackDataBean.getData().get(i).getSong_info().getCollect_count());
+                                            timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
+                                        }
+                                        Message message = new Message();
+                                        testHandler.sendMessage(message);
                                     }
-                                    nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());//获取布局信息
-                                    headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
-                                    storyList.add(recommendBackDataBean.getData().get(i).getStory());
-                                    songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
-                                    previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
-                                    videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
-                                    cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
-                                    mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
-                                    commentNumList.add(recommendBackDataBean.getData().get(i).getComment_count());
-                                    dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
-                                    coverUrlList.add(recommendBackDataBean.getData().get(i).getSong_info().getCover());
-                                    firstFrameList.add(recommendBackDataBean.getData().get(i).getFirst_frame());
-                                    query_userList.add(recommendBackDataBean.getData().get(i).getUser_info().getUser_id());
-                                    likeNumList.add(recommendBackDataBean.getData().get(i).getSong_info().getCollect_count());
-                                    timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
-                                }
-                                Message message = new Message();
-                                testHandler.sendMessage(message);
+                                });
+                            } else {
+                                response.body().close();
+                                onFailure(response.request(), new IOException("HTTP " + response.code()));
                             }
                         }
                     });
@@ -502,6 +526,8 @@ public class musicFragment extends Fragment {
                                 Log.i("", "发送请求给后端成功");
                                 String res = response.body().string();
                                 Log.i("res:", "" + res);
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -554,25 +580,32 @@ public class musicFragment extends Fragment {
                                     String res = response.body().string();
                                     Log.d(TAG, "res:" + res);
                                     Gson gson = new Gson();
-                                    CommentBackBean commentBackBean = gson.fromJson(res, CommentBackBean.class);
-                                    commentStatus = commentBackBean.getStatus();
-                                    if (commentPageNum > 0) {
-                                        if (commentBackBean.getData().size() == 0) {
-                                            if (commentStatus == 1) {
-                                                Message message = new Message();
-                                                allHandler.sendMessage(message);
-                                                return;
-                                            }
+                                    final CommentBackBean commentBackBean = gson.fromJson(res, CommentBackBean.class);
+                                    commentHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            commentStatus = commentBackBean.getStatus();
+                                            if (commentPageNum > 0) {
+                                                if (commentBackBean.getData().size() == 0) {
+                                                    if (commentStatus == 1) {
+                                                        Message message = new Message();
+                                                        allHandler.sendMessage(message);
+                                                        return;
+                                                    }
 
+                                                }
+                                            }
+                                            for (int i = 0; i < commentBackBean.getData().size(); i++) {
+                                                commentNickNameList.add(commentBackBean.getData().get(i).getUser().getNickname());
+                                                commentHeadUrlList.add(commentBackBean.getData().get(i).getUser().getPortrait());
+                                                commentList.add(commentBackBean.getData().get(i).getComment());
+                                            }
+                                            Message message = new Message();
+                                            commentHandler.sendMessage(message);
                                         }
-                                    }
-                                    for (int i = 0; i < commentBackBean.getData().size(); i++) {
-                                        commentNickNameList.add(commentBackBean.getData().get(i).getUser().getNickname());
-                                        commentHeadUrlList.add(commentBackBean.getData().get(i).getUser().getPortrait());
-                                        commentList.add(commentBackBean.getData().get(i).getComment());
-                                    }
-                                    Message message = new Message();
-                                    commentHandler.sendMessage(message);
+                                    });
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -626,6 +659,8 @@ public class musicFragment extends Fragment {
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
 
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -733,7 +768,7 @@ public class musicFragment extends Fragment {
                     return false;
                 }
             });
-            new InputFilter() {
+            commentEditText.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     Pattern pattern = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]",
@@ -745,7 +780,7 @@ public class musicFragment extends Fragment {
                     }
                     return null;//传null表示原样输出
                 }
-            };
+            }});
             dialog.setContentView(view);
             dialog.show();
     }
@@ -797,6 +832,8 @@ public class musicFragment extends Fragment {
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
 
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -866,6 +903,8 @@ public class musicFragment extends Fragment {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -923,6 +962,8 @@ public class musicFragment extends Fragment {
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
 
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -978,6 +1019,8 @@ public class musicFragment extends Fragment {
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
+                            } else {
+                                response.body().close();
                             }
                         }
                     });
@@ -1149,9 +1192,8 @@ public class musicFragment extends Fragment {
             super.handleMessage(msg);
             if (commentStatus == 1) {
                 if (commentBDAdapter != null) {
-                    comment_num = commentList.size();
                     Log.d(TAG, "刷新评论页: " + comment_num);
-                    if (comment_num == 0) {
+                    if (commentList.size() == 0) {
                         nullText.setVisibility(View.VISIBLE);
                     } else {
                         nullText.setVisibility(View.INVISIBLE);
@@ -1283,6 +1325,7 @@ public class musicFragment extends Fragment {
         if (svPlayerView != null){
             svPlayerView.stopPlay();//app退出，视频释放资源
         }
+        mHandler.removeCallbacks(mRunnable);
 
     }
 
@@ -1509,6 +1552,7 @@ public class musicFragment extends Fragment {
         svPlayerView.setPlayerListener(new IMediaPlayerListener() {
             @Override
             public void onPrepared(IVideoPlayer iVideoPlayer) {
+                mHandler.removeCallbacks(mRunnable);//只留一个计时
                 mHandler.post(mRunnable);
             }
 
