@@ -17,8 +17,8 @@ import android.widget.ImageView;
  */
 public class GuideUtil {
     /**
-     * One instance is shared by every caller, so the counter i and the current image view carry
-     * over between calls.
+     * One instance is shared by every caller. Each initGuide starts the counter i anew, and the
+     * page, its content view and the image view are let go once the image view leaves the window.
      */
     private static GuideUtil instance;
     private Context context;
@@ -59,9 +59,23 @@ public class GuideUtil {
         // The identify image counts as the first one, so clicks continue from index 1. For type 0:
         // identify is shown, then clicks show img[1] and img[2], and the third click removes the
         // view and resets i.
-        i++;
+        i = 1;
         // The view is added later from a main-looper message, not inside this method.
         handler.sendEmptyMessage(1);
+
+        imgView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // 引导图移除或页面销毁后，不再持有页面
+                GuideUtil.this.context = null;
+                content = null;
+                imgView = null;
+            }
+        });
 
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +95,7 @@ public class GuideUtil {
                 if (i < imgs.length) {
                     i++;
                 } else if (i == imgs.length) {
-                    // The counter goes back to 0 so the next initGuide starts the sequence again.
+                    // The guide is done: the counter goes back to 0.
                     i = 0;
                     content.removeView(imgView);
                 }

@@ -31,9 +31,9 @@ public class NoSlideViewPager extends ViewPager{
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (isSlide) {
-            return false;
-        } else {
             return super.onInterceptTouchEvent(ev);
+        } else {
+            return false;
         }
     }
     //控制是否触摸滑动

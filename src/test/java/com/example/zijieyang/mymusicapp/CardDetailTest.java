@@ -396,6 +396,17 @@ public class CardDetailTest {
         assertEquals(loginActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The app is left while its first-run guide still shows; the story pager's guide, later, still goes at a tap. */
+    @Test
+    public void aGuideLeftUnreadDoesNotHoldTheNextOne() throws Exception {
+        ActivityController<AppCompatActivity> first = AppHost.launch();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        main = AppHost.launch();
+        FragmentContentActivity pager = openFromCommunity();
+        assertTrue(dismissGuide(pager));
+    }
+
     @Test
     public void guestsLoginFirstGuideOnceAndOffline() throws Exception {
         CardContentActivity detail = openTopCard().get();

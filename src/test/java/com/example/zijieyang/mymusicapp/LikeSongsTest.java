@@ -1,6 +1,7 @@
 package com.example.zijieyang.mymusicapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,22 @@ public class LikeSongsTest {
     }
 
     @Test
+    public void aListWithNothingPlayableStopsAtTheNotice() {
+        TextView batch = songs.findViewById(R.id.batch_btn);
+        batch.performClick();
+        row(0).performClick();
+        row(1).performClick();
+        row(3).performClick();
+        batch.performClick();
+        idleFor(0);
+        assertEquals(List.of("星河电台"), shownSongs());
+        row(0).performClick();
+        idleFor(0);
+        assertEquals("我们正在全力争取这首歌的版权", ShadowToast.getTextOfLatestToast());
+        assertFalse(songs.prepared);
+    }
+
+    @Test
     public void removesThePlayingSongAndSeveralAtOnce() {
         // batch delete before anything plays: the song goes, nothing starts
         TextView batch = songs.findViewById(R.id.batch_btn);
@@ -155,6 +172,21 @@ public class LikeSongsTest {
         assertEquals(List.of(), shownSongs());
         assertEquals(View.GONE, songs.bottomLayout.getVisibility());
         AppHost.waitUntil(() -> AppHost.backend.likedSongs(1).isEmpty());
+    }
+
+    @Test
+    public void removingTheSongBeforeThePlayingOneLetsItPlayOn() {
+        row(1).performClick();
+        idleFor(3000);
+        TextView batch = songs.findViewById(R.id.batch_btn);
+        batch.performClick();
+        row(0).performClick();
+        batch.performClick();
+        idleFor(0);
+        assertEquals(List.of("旧街灯", "星河电台", "Midnight Train"), shownSongs());
+        assertEquals("旧街灯", songs.song_name.getText().toString());
+        // it goes on from where it was, not from its start
+        assertTrue(songs.binder.getPlayPosition() >= 3000);
     }
 
     private static void idleFor(long millis) {

@@ -104,6 +104,17 @@ public class NetworkTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** The connection drops for a moment while the phone moves to another network: no error page flashes up. */
+    @Test
+    public void aMomentaryDropOpensNoErrorPage() throws Exception {
+        AppCompatActivity main = launchWithFeed();
+        network(false, true);
+        idleFor(200);
+        network(true, true);
+        idleFor(500);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
     /**
      * A screen opened while the network is gone: its no-network layout instead of {@code body} and the dialog, whose 去连网
      * opens the settings; button_refresh asks again while offline; once the network is back the screen shows what it loaded.

@@ -17,6 +17,7 @@ import com.example.zijieyang.mymusicapp.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -88,7 +89,10 @@ public class collectService extends Service {
             if(musicPath.get(dex).isEmpty()){
                 Toast.makeText(likeSongsActivity.instance, "我们正在全力争取这首歌的版权", Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "没版权没版权: ");
-                likeSongsActivity.instance.nextMusic();
+                // 歌单里还有能播放的歌才跳到下一首，否则停在这里
+                if (Collections.frequency(musicPath, "") < musicPath.size()) {
+                    likeSongsActivity.instance.nextMusic();
+                }
 
             }else {
             mMediaPlayer.setDataSource(musicPath.get(dex));
@@ -277,7 +281,7 @@ public class collectService extends Service {
             if(playingDex>batchDeleteDex&&!isPlayingChoosed) {
                 playingDex--;
             }
-            if(playingDex==batchDeleteDex&&!isPlayingChoosed){
+            else if(playingDex==batchDeleteDex&&!isPlayingChoosed){
                 isPlayingChoosed=true;
             }
             count++;

@@ -22,13 +22,15 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
-                        intent.setClass(context, NetWorkErrorActivity.class);
-                        // NEW_TASK is required to start an activity from a non-activity context.
-                        // CLEAR_TOP reuses an open error page.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent);
+                        // 延迟之后再看一次，网络已经恢复就不打开
+                        if (!isNetConnected(context)) {
+                            intent.setClass(context, NetWorkErrorActivity.class);
+                            // NEW_TASK is required to start an activity from a non-activity context.
+                            // CLEAR_TOP reuses an open error page.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            context.startActivity(intent);
+                        }
                     }
                 }, 500);
 
