@@ -200,6 +200,57 @@ public class MyStoriesTest {
         assertEquals(View.VISIBLE, refused.nullText.getVisibility());
     }
 
+    /** A page comes in on OkHttp's thread: the grid's lists change only on the main thread, where the grid reads them. */
+    @Test
+    public void aPageReachesEachGridOnTheMainThread() throws Exception {
+        AppHost.signIn(2, "seedtoken0002", "", "");
+        main = AppHost.launch().get();
+        int[][] screens = {{R.id.my_story_text, R.id.recyclerView_mine}, {R.id.participate_text, R.id.recyclerView_participate}};
+        String[] paths = {"/card/getuserprodcard", "/card/getuserparticipate"};
+        for (int i = 0; i < 2; i++) {
+            Activity screen;
+            synchronized (AppHost.backend) {        // it answers one request at a time: the page comes once the screen is up
+                main.findViewById(screens[i][0]).performClick();
+                screen = AppHost.next(main);
+            }
+            RecyclerView list = screen.findViewById(screens[i][1]);
+            Thread.sleep(1000);     // the page has come; the main Looper hasn't run
+            assertEquals(1, AppHost.backend.received(paths[i]).size());
+            assertEquals(0, list.getAdapter().getItemCount());
+            AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(list.getAdapter().getItemCount() > 0);
+        }
+    }
+
+    /** The backend can't be reached: each list tries three times in all, then closes its loading and says so. */
+    @Test
+    public void anUnreachableBackendClosesEachListsLoadingAndSaysSo() throws Exception {
+        AppHost.signIn(2, "seedtoken0002", "", "");
+        main = AppHost.launch().get();
+        AppHost.backend.stop();
+        for (int entry : new int[]{R.id.my_story_text, R.id.participate_text}) {
+            Activity screen = enter(entry);
+            assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+            screen.finish();
+        }
+    }
+
+    /** The server answers a list with an error status: the loading closes, the user is told, and the next opening loads. */
+    @Test
+    public void aServerErrorClosesEachListsLoadingAndSaysSo() throws Exception {
+        AppHost.signIn(2, "seedtoken0002", "", "");
+        main = AppHost.launch().get();
+        AppHost.backend.breakNext("/card/getuserprodcard", 1);
+        AppHost.backend.breakNext("/card/getuserparticipate", 1);
+        MyStoryActivity mine = enter(R.id.my_story_text);
+        assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), mine.cardIdList);
+        ParticipateActivity taken = enter(R.id.participate_text);
+        assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), taken.cardIdList);
+        assertEquals(List.of(7, 8, 2, 5), this.<MyStoryActivity>enter(R.id.my_story_text).cardIdList);
+    }
+
     /** The bottom menu of one story: 分享 reports the share, 删除 asks first, then the story goes from the list. */
     private static void shareAndDelete(Dialog menu) {
         RecyclerView rows = menu.findViewById(R.id.recyclerView_dialog);

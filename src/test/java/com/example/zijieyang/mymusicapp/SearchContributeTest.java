@@ -88,6 +88,49 @@ public class SearchContributeTest {
         assertEquals(List.of("Midnight Train"), names(search.likeSongsRecyclerView));
     }
 
+    /** A page of results comes in on OkHttp's thread: the list's rows change only on the main thread, where it reads them. */
+    @Test
+    public void resultsReachTheListOnTheMainThread() throws Exception {
+        type("Train");
+        Thread.sleep(1000);     // the page has come; the main Looper hasn't run
+        assertEquals(1, AppHost.backend.received("/music/search").size());
+        assertEquals(0, search.searchSongsRecyclerView.getAdapter().getItemCount());
+        AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("Midnight Train"), names(search.searchSongsRecyclerView));
+    }
+
+    /** The backend can't be reached: the search tries three times in all, then closes its loading and says so. */
+    @Test
+    public void anUnreachableSearchClosesItsLoadingAndSaysSo() {
+        AppHost.backend.stop();
+        type("Train");
+        AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The server answers the search with an error status: the loading closes, the user is told, and a new search works. */
+    @Test
+    public void aServerErrorClosesTheSearchsLoadingAndSaysSo() {
+        AppHost.backend.breakNext("/music/search", 1);
+        type("Train");
+        AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+        type("Train");
+        AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("Midnight Train"), names(search.searchSongsRecyclerView));
+    }
+
+    /** 换歌 opens the search while the backend can't be reached: the liked songs are tried three times, then it says so. */
+    @Test
+    public void anUnreachableBackendStopsAskingForTheLikedSongs() throws Exception {
+        UserContributeActivity contribute = openContribute();
+        AppHost.backend.stop();
+        contribute.findViewById(R.id.search_btn).performClick();
+        SearchActivity again = AppHost.next(contribute);
+        AppHost.waitUntil(() -> "无法连接网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.toCollectPlayUrlList.isEmpty());
+    }
+
     @Test
     public void picksASongToContributeWith() throws Exception {
         type("星河");        // 星河电台 has no play URL

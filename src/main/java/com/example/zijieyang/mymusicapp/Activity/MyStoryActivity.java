@@ -93,6 +93,7 @@ public class MyStoryActivity extends SwipeBackActivity {
     private OkHttpClient mHttpClient = new OkHttpClient();
     public boolean isFirstData=true;
     public boolean dataIsEmpty=false;
+    private int failTimes;//连续失败的次数
     private IntentFilter intentFilter;
     //注册网络监听广播
     private NetWorkChangeBroadcastReceiver NetWorkChangeBroadcastReceiver_2;
@@ -281,13 +282,24 @@ public class MyStoryActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "请求我的故事 onFailure: ");
-                            onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            if (++failTimes < 3 && !isFinishing()) {
+                                onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            } else {
+                                newHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog.dismiss();
+                                        Toast.makeText(MyStoryActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                             e.printStackTrace();
                         }
 
                         @Override
                         public void onResponse(Response response) throws IOException {
                             Log.d(TAG, "进入到response");
+                            failTimes = 0;
                             if (response.isSuccessful()) {
                                 Log.d(TAG, "进入到response成功");
                                 final String res = response.body().string();
@@ -295,28 +307,42 @@ public class MyStoryActivity extends SwipeBackActivity {
                                 Gson gson = new Gson();
                                 RecommendBackDataBean recommendBackDataBean;
                                 recommendBackDataBean = gson.fromJson(res, RecommendBackDataBean.class);
-                                status = recommendBackDataBean.getStatus();
-                                message=recommendBackDataBean.getMessage();
-                                //我的故事
-                                for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
-                                    nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
-                                    headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
-                                    storyList.add(recommendBackDataBean.getData().get(i).getStory());
-                                    songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
-                                    previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
-                                    videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
-                                    cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
-                                    mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
-                                    auditList.add(recommendBackDataBean.getData().get(i).getAudit());
-                                    dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
-                                    timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
-                                }
-                                if(recommendBackDataBean.getData().size()==0){
-                                    Log.d(TAG, "onResponse: 数据为空了！！！！");
-                                    dataIsEmpty=true;
-                                }
-                                Message message = new Message();
-                                newHandler.sendMessage(message);
+                                newHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        status = recommendBackDataBean.getStatus();
+                                        message=recommendBackDataBean.getMessage();
+                                        //我的故事
+                                        for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
+                                            nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
+                                            headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
+                                            storyList.add(recommendBackDataBean.getData().get(i).getStory());
+                                            songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
+                                            previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
+                                            videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
+                                            cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
+                                            mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
+                                            auditList.add(recommendBackDataBean.getData().get(i).getAudit());
+                                            dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
+                                            timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
+                                        }
+                                        if(recommendBackDataBean.getData().size()==0){
+                                            Log.d(TAG, "onResponse: 数据为空了！！！！");
+                                            dataIsEmpty=true;
+                                        }
+                                        Message message = new Message();
+                                        newHandler.sendMessage(message);
+                                    }
+                                });
+                            } else {
+                                response.body().close();
+                                newHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog.dismiss();
+                                        Toast.makeText(MyStoryActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });

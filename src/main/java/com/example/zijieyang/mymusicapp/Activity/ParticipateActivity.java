@@ -128,6 +128,9 @@ public class ParticipateActivity extends SwipeBackActivity {
     public boolean isFirstData = true;
     public boolean dataIsEmpty = false;
 
+    //连续失败的次数
+    private int failTimes;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -298,13 +301,24 @@ public class ParticipateActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG,"参与的故事 onFailure: ");
-                            ParticipateActivity.this.onPost(MainActivity.instance.user_id,MainActivity.instance.token);
+                            if (++failTimes < 3 && !isFinishing()) {
+                                ParticipateActivity.this.onPost(MainActivity.instance.user_id,MainActivity.instance.token);
+                            } else {
+                                newHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog.dismiss();
+                                        Toast.makeText(ParticipateActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                             e.printStackTrace();
                         }
 
                         @Override
                         public void onResponse(Response response) throws IOException {
                             Log.d(TAG,"进入到response");
+                            failTimes = 0;
                             if (response.isSuccessful()) {
                                 Log.d(TAG,"进入到response成功");
                                 String responStr = response.body().string();
@@ -312,31 +326,44 @@ public class ParticipateActivity extends SwipeBackActivity {
                                 Gson gson = new Gson();
                                 RecommendBackDataBean recommendBackDataBean = gson.fromJson(responStr, RecommendBackDataBean.class);
 
-                                //status为0的话，就代表没有数据， status为1的话就代表有数据
-                                status = recommendBackDataBean.getStatus();
+                                newHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        //status为0的话，就代表没有数据， status为1的话就代表有数据
+                                        status = recommendBackDataBean.getStatus();
 
-                                for(int i =0;i<recommendBackDataBean.getData().size();i++){
-                                    nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
-                                    headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
-                                    storyList.add(recommendBackDataBean.getData().get(i).getStory());
-                                    songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
-                                    previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
-                                    videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
-                                    cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
-                                    mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
-                                    auditList.add(recommendBackDataBean.getData().get(i).getAudit());
-                                    dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
-                                    timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
-                                }
+                                        for(int i =0;i<recommendBackDataBean.getData().size();i++){
+                                            nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
+                                            headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
+                                            storyList.add(recommendBackDataBean.getData().get(i).getStory());
+                                            songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
+                                            previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
+                                            videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
+                                            cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
+                                            mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
+                                            auditList.add(recommendBackDataBean.getData().get(i).getAudit());
+                                            dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
+                                            timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
+                                        }
 
-                                if(recommendBackDataBean.getData().size() == 0){
-                                    Log.d(TAG, "onResponse: 数据为空了！！！！");
-                                    dataIsEmpty = true;
-                                }
+                                        if(recommendBackDataBean.getData().size() == 0){
+                                            Log.d(TAG, "onResponse: 数据为空了！！！！");
+                                            dataIsEmpty = true;
+                                        }
 
-                                Message message = new Message();
-                                newHandler.sendMessage(message);
-
+                                        Message message = new Message();
+                                        newHandler.sendMessage(message);
+                                    }
+                                });
+                            } else {
+                                response.body().close();
+                                newHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog.dismiss();
+                                        Toast.makeText(ParticipateActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });

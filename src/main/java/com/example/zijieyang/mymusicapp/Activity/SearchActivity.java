@@ -79,6 +79,7 @@ public class SearchActivity extends SwipeBackActivity {
     public List<String> toCollectPlayUrlList = new ArrayList<>();
     public ArrayList<Integer> toCollectMixSongId  = new ArrayList<>();
     public int page,status,likeStatus;
+    private int failTimes,likeFailTimes;//连续失败的次数
     public boolean isFirstData = true;
     public boolean dataIsEmpty = false;
     public ImageView no_data_img;
@@ -220,32 +221,57 @@ public class SearchActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "onPostSearch onFailure: ");
-                            onPostSearch();
+                            if (++failTimes < 3 && !isFinishing()) {
+                                onPostSearch();
+                            } else {
+                                searchHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog_search.dismiss();
+                                        Toast.makeText(SearchActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                             e.printStackTrace();
                         }
 
                         @Override
                         public void onResponse(Response response) throws IOException {
                             Log.d(TAG, "进入到response"+page);
+                            failTimes = 0;
                             if (response.isSuccessful()) {
                                 Log.d(TAG, "进入到response成功"+page);
                                 String res = response.body().string();
                                 Log.d(TAG, "res:page:" + res);
                                 MusicInfo info = new Gson().fromJson(res, MusicInfo.class);
-                                status = info.getStatus();
-                                for(int i=0;i<info.getData().size();i++){
-                                    songNameList.add(info.getData().get(i).getSong_name());
-                                    singerNameList.add(info.getData().get(i).getSinger_name());
-                                    coverList.add(info.getData().get(i).getCover());
-                                    mixSongIdList.add(Integer.valueOf(info.getData().get(i).getMixsongid()));
-                                    playUrlList.add(info.getData().get(i).getPlay_url());
-                                }
-                                if(info.getData().size() == 0){
-                                    Log.d(TAG, "onResponse: 数据为空了！！！！");
-                                    dataIsEmpty = true;
-                                }
-                                Message msg = new Message();
-                                searchHandler.sendMessage(msg);
+                                searchHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        status = info.getStatus();
+                                        for(int i=0;i<info.getData().size();i++){
+                                            songNameList.add(info.getData().get(i).getSong_name());
+                                            singerNameList.add(info.getData().get(i).getSinger_name());
+                                            coverList.add(info.getData().get(i).getCover());
+                                            mixSongIdList.add(Integer.valueOf(info.getData().get(i).getMixsongid()));
+                                            playUrlList.add(info.getData().get(i).getPlay_url());
+                                        }
+                                        if(info.getData().size() == 0){
+                                            Log.d(TAG, "onResponse: 数据为空了！！！！");
+                                            dataIsEmpty = true;
+                                        }
+                                        Message msg = new Message();
+                                        searchHandler.sendMessage(msg);
+                                    }
+                                });
+                            } else {
+                                response.body().close();
+                                searchHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog_search.dismiss();
+                                        Toast.makeText(SearchActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });
@@ -322,28 +348,44 @@ public class SearchActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "搜索喜欢的歌 onFailure: ");
-                            collectToLike(MainActivity.instance.user_id, MainActivity.instance.token);
+                            if (++likeFailTimes < 3 && !isFinishing()) {
+                                collectToLike(user_id, token);
+                            } else {
+                                likeHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog_like.dismiss();
+                                        Toast.makeText(SearchActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                             e.printStackTrace();
                         }
 
                         @Override
                         public void onResponse(Response response) throws IOException {
                             Log.i("", "进入到response");
+                            likeFailTimes = 0;
                             if (response.isSuccessful()) {
                                 Log.i("", "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "like res" + res);
                                 MusicInfo info = new Gson().fromJson(res, MusicInfo.class);
-                                likeStatus = info.getStatus();
-                                for(int i=0;i<info.getData().size();i++){
-                                    toCollectSongNameList.add(info.getData().get(i).getSong_name());
-                                    toCollectSingerNameList.add(info.getData().get(i).getSinger_name());
-                                    toCollectCoverUrlList.add(info.getData().get(i).getCover_url());
-                                    toCollectMixSongId.add(info.getData().get(i).getMixsongid());
-                                    toCollectPlayUrlList.add(info.getData().get(i).getPlay_url());
-                                }
-                                Message msg = new Message();
-                                likeHandler.sendMessage(msg);
+                                likeHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        likeStatus = info.getStatus();
+                                        for(int i=0;i<info.getData().size();i++){
+                                            toCollectSongNameList.add(info.getData().get(i).getSong_name());
+                                            toCollectSingerNameList.add(info.getData().get(i).getSinger_name());
+                                            toCollectCoverUrlList.add(info.getData().get(i).getCover_url());
+                                            toCollectMixSongId.add(info.getData().get(i).getMixsongid());
+                                            toCollectPlayUrlList.add(info.getData().get(i).getPlay_url());
+                                        }
+                                        Message msg = new Message();
+                                        likeHandler.sendMessage(msg);
+                                    }
+                                });
                             }
                         }
                     });

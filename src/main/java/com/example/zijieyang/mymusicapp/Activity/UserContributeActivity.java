@@ -282,6 +282,7 @@ public class UserContributeActivity extends BaseActivity {
                 return null;
             }
         };
+        story_edit.setFilters(new InputFilter[]{inputFilter});
 
         {
             testHandler = new Handler() {
@@ -289,7 +290,7 @@ public class UserContributeActivity extends BaseActivity {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     int what = msg.what;
-                    if (status == 1) {
+                    if (status == 1 && !songNameList.isEmpty()) {
                         userContributeAdapter.notifyDataSetChanged();
                         songNameText.setText(songNameList.get(0));
                         singerNameText.setText(singerNameList.get(0));
@@ -614,6 +615,9 @@ public class UserContributeActivity extends BaseActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             e.printStackTrace();
+                            contributeStatus = 0;
+                            error_code_one = "";
+                            contributeHandler.sendMessage(new Message());
                         }
 
 
@@ -629,10 +633,17 @@ public class UserContributeActivity extends BaseActivity {
                                 BgmBackInfo bgmBackInfo = gson.fromJson(res, BgmBackInfo.class);
                                 contributeStatus = bgmBackInfo.getStatus();
                                 error_code_one = bgmBackInfo.getCode();
-                                session_id = bgmBackInfo.getData().getSession_id();
+                                if (bgmBackInfo.getData() != null) {
+                                    session_id = bgmBackInfo.getData().getSession_id();
+                                }
                                 Message message = new Message();
                                 contributeHandler.sendMessage(message);
 
+                            } else {
+                                response.body().close();
+                                contributeStatus = 0;
+                                error_code_one = "";
+                                contributeHandler.sendMessage(new Message());
                             }
                         }
                     });
