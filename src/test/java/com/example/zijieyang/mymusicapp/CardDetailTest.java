@@ -366,7 +366,12 @@ public class CardDetailTest {
         assertEquals(R.mipmap.icon_gender_male, shadowOf(((com.makeramen.roundedimageview.RoundedDrawable) publisher.gender.getDrawable()).getSourceBitmap()).getCreatedFromResId());
         assertEquals(View.GONE, publisher.empty_text.getVisibility());
         publisher.recyclerView_publisher.smoothScrollBy(0, 1000);
-        idle(1000);
+        publisher.recyclerView_publisher.stopScroll();     // a fling stopped at the bottom asks for the next page
+        while (AppHost.backend.received("/card/getuserprodcard").size() < 2) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);      // the empty page has come, and the page takes it in on the main thread only
+        assertFalse(publisher.dataIsEmpty);
         AppHost.waitUntil(() -> "暂时没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 
         // his second story opens in the pager, among his others
@@ -386,6 +391,29 @@ public class CardDetailTest {
         PublisherActivity empty = AppHost.next(detail);
         AppHost.waitUntil(() -> empty.empty_text.getVisibility() == View.VISIBLE);
         assertEquals("", empty.userName.getText().toString());
+    }
+
+    /** The publisher's page closes its loading box and says 无法连接网络 when the server errs, or can't be reached in three tries. */
+    @Test
+    public void publisherPageThatCannotLoad() throws Exception {
+        CardContentActivity detail = openTopCard().get();
+        AppHost.backend.breakNext("/card/getuserprodcard", 1);
+        detail.userHead.performClick();
+        AppHost.next(detail);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        AppHost.waitUntil(() -> "无法连接网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+
+        waitASecond();
+        ShadowToast.reset();
+        AppHost.backend.stop();
+        detail.userHead.performClick();
+        AppHost.next(detail);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(loading, again);
+        AppHost.waitUntil(() -> "无法连接网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isShowing());
     }
 
     /** Does what a guest does (a tap, or Done on the comment field) and checks that login opens for it. */

@@ -2,6 +2,7 @@ package com.example.zijieyang.mymusicapp;
 
 import static com.example.zijieyang.mymusicapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,7 +109,9 @@ public class CommunityTest {
         assertEquals(2, intent.getIntExtra("cardId", 0));
         assertEquals(0, intent.getIntExtra("positionDex", -1));
         page.recyclerView_tab.smoothScrollBy(0, 1000);
-        idle(1000);
+        page.recyclerView_tab.stopScroll();     // a fling stopped at the bottom asks for the next page
+        requests(3);    // the empty page has come, and the page takes it in on the main thread only
+        assertFalse(page.dataIsEmpty);
         AppHost.waitUntil(() -> "暂时没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(2), page.cardIdList);
     }
@@ -146,6 +150,74 @@ public class CommunityTest {
         AppHost.waitUntil(() -> page.cardIdList.equals(Arrays.asList(1)));
     }
 
+    /** After 加载失败 the grid offers 刷新: a tap loads it again behind the loading box, which closes when the cards are in. */
+    @Test
+    public void aFailedLoadOffersARefresh() throws Exception {
+        AppHost.backend.failNext(COMMUNITY, 2);
+        recommendFragment grid = community(AppHost.launch().get(), false);
+        AppHost.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, grid.refresh_btn.getVisibility());
+        grid.refresh_btn.performClick();
+        assertEquals(View.GONE, grid.refresh_btn.getVisibility());
+        assertTrue(grid.loadingDialog.isShowing());
+        requests(3);    // the cards have come, and the grid takes them in on the main thread only
+        assertEquals(0, grid.recommendAdapter.getItemCount());
+        AppHost.waitUntil(() -> grid(grid).getChildCount() > 0);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), grid.cardIdList);
+        assertFalse(grid.loadingDialog.isShowing());
+    }
+
+    /** Offline, the grid's next page and a tag page are tried three times, then say 加载失败 (the grid offers 刷新). */
+    @Test
+    public void offlineALoadIsTriedThreeTimesThenSaysSo() throws Exception {
+        AppCompatActivity main = AppHost.launch().get();
+        recommendFragment grid = community(main);
+        AppHost.backend.stop();
+        grid(grid).smoothScrollBy(0, 10000);
+        idle(3000);
+        AppHost.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, grid.refresh_btn.getVisibility());
+        ShadowToast.reset();
+        TabActivity page = tagPage(main, grid);
+        AppHost.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page.cardIdList.isEmpty());
+    }
+
+    /** Stopping at the bottom twice before the next page has come asks for it once: no page is skipped. */
+    @Test
+    public void theBottomReachedTwiceBeforeTheNextPageAsksOnce() throws Exception {
+        recommendFragment grid = community(AppHost.launch().get());
+        RecyclerView list = grid(grid);
+        list.scrollBy(0, 10000);
+        for (int i = 0; i < 2; i++) {     // a fling at the bottom, stopped by a touch
+            list.smoothScrollBy(0, 100);
+            list.stopScroll();
+        }
+        AppHost.waitUntil(() -> "暂时没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(1, grid.pageNum);
+        assertEquals(2, AppHost.backend.received(COMMUNITY).size());
+        assertEquals(1, AppHost.backend.received(COMMUNITY).get(1).get("page").getAsInt());
+    }
+
+    /** Refusals of the next page that come after the user has left the app show no 加载失败 for the gone grid (and don't crash it). */
+    @Test
+    public void leavingTheAppWhileTheGridFailsToLoad() throws Exception {
+        ActivityController<AppCompatActivity> main = AppHost.launch();
+        RecyclerView list = grid(community(main.get()));
+        AppHost.backend.failNext(COMMUNITY, 2);
+        list.scrollBy(0, 10000);
+        list.smoothScrollBy(0, 100);
+        list.stopScroll();      // a fling stopped at the bottom asks for the next page, as the user leaves the app
+        requests(2);
+        main.pause().stop().destroy();
+        idle(100);
+        Thread.sleep(500);
+        idle(100);
+        assertFalse("加载失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static recommendFragment community(Activity main) {
         return community(main, true);
     }
@@ -175,6 +247,15 @@ public class CommunityTest {
 
     private static RecyclerView grid(recommendFragment grid) {
         return grid.getView().findViewById(R.id.recyclerView_recommend);
+    }
+
+    /** Waits, without running the main Looper, until the backend has had {@code count} community requests and answered. */
+    private static void requests(int count) throws InterruptedException {
+        for (int i = 0; AppHost.backend.received(COMMUNITY).size() < count; i++) {
+            assertTrue("timed out waiting on the backend", i < 500);
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
     }
 
     private static void idle(long ms) {

@@ -99,6 +99,8 @@ public class PublisherActivity extends SwipeBackActivity {
     public RecyclerView recyclerView_publisher;
     public boolean isFirstData = true;
     public boolean dataIsEmpty = false;
+    public boolean isLoading = false;   //下一页是否正在加载
+    private int failTimes = 0;          //连续连不上网络的次数
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +180,8 @@ public class PublisherActivity extends SwipeBackActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {   //滚动状态：idle,dragging,setting
                     Glide.with(PublisherActivity.this).resumeRequests(); //恢复Glide加载图片
-                    if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1 && !isLoading) {
+                        isLoading = true;
                         page++;
                         onPost(MainActivity.instance.user_id, MainActivity.instance.token);
                         Log.d(TAG, " 同歌页数：" + page);
@@ -236,34 +239,43 @@ public class PublisherActivity extends SwipeBackActivity {
                         @Override
                         public void onResponse(Response response) throws IOException {
                             Log.d(TAG, "进入到response");
+                            failTimes = 0;
                             if (response.isSuccessful()) {
                                 Log.d(TAG, "进入到response成功");
                                 String resultJson = response.body().string();
                                 Log.d(TAG, "res:" + resultJson);
                                 Gson gson = new Gson();
                                 RecommendBackDataBean recommendBackDataBean = gson.fromJson(resultJson, RecommendBackDataBean.class);
-                                status = recommendBackDataBean.getStatus();
-                                for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
-                                    nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
-                                    headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
-                                    storyList.add(recommendBackDataBean.getData().get(i).getStory());
-                                    songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
-                                    previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
-                                    videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
-                                    cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
-                                    mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
-                                    auditList.add(recommendBackDataBean.getData().get(i).getAudit());
-                                    ageList.add(recommendBackDataBean.getData().get(i).getUser_info().getAge());
-                                    genderList.add(recommendBackDataBean.getData().get(i).getUser_info().getGender());
-                                    dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
-                                    timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
-                                }
-                                if (recommendBackDataBean.getData().size() == 0) {
-                                    Log.d(TAG, "onResponse: 数据为空了！！！！");
-                                    dataIsEmpty = true;
-                                }
-                                Message message = new Message();
-                                newHandler.sendMessage(message);
+                                newHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        status = recommendBackDataBean.getStatus();
+                                        for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
+                                            nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
+                                            headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
+                                            storyList.add(recommendBackDataBean.getData().get(i).getStory());
+                                            songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
+                                            previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
+                                            videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
+                                            cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
+                                            mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
+                                            auditList.add(recommendBackDataBean.getData().get(i).getAudit());
+                                            ageList.add(recommendBackDataBean.getData().get(i).getUser_info().getAge());
+                                            genderList.add(recommendBackDataBean.getData().get(i).getUser_info().getGender());
+                                            dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
+                                            timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
+                                        }
+                                        if (recommendBackDataBean.getData().size() == 0) {
+                                            Log.d(TAG, "onResponse: 数据为空了！！！！");
+                                            dataIsEmpty = true;
+                                        }
+                                        Message message = new Message();
+                                        newHandler.sendMessage(message);
+                                    }
+                                });
+                            } else {
+                                response.body().close();
+                                newHandler.post(loadFail);
                             }
                         }
 
@@ -271,7 +283,11 @@ public class PublisherActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "其他用户 onFailure: ");
-                            onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            if (++failTimes < 3 && !isFinishing()) {
+                                onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            } else {
+                                newHandler.post(loadFail);
+                            }
                             e.printStackTrace();
                         }
                     });
@@ -289,6 +305,7 @@ public class PublisherActivity extends SwipeBackActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int i = msg.what;
+            isLoading = false;
             loadingDialog.dismiss();
             if (status == 0) {
                 nullText.setVisibility(View.VISIBLE);
@@ -338,6 +355,16 @@ public class PublisherActivity extends SwipeBackActivity {
             Log.d(TAG, "头像" + headUrlList);
             Log.d(TAG, "封面" + previewUrlList);
             Log.d(TAG, "card" + cardIdList);
+        }
+    };
+
+    //连不上网络或服务器出错：关掉加载框并提示
+    private Runnable loadFail = new Runnable() {
+        @Override
+        public void run() {
+            isLoading = false;
+            loadingDialog.dismiss();
+            Toast.makeText(PublisherActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
         }
     };
 

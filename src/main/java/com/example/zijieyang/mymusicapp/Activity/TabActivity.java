@@ -53,6 +53,8 @@ public class TabActivity extends SwipeBackActivity {
     public int postFail = 0;                    // 记录post失败的次数
     public boolean dataIsEmpty = false;         // 数据是否为空的标志
     public int pageNum = 0;                     // 加载页数
+    public boolean isLoading = false;           // 下一页是否正在加载
+    private int failTimes = 0;                  // 连续连不上网络的次数
     public ImageButton contribute_btn;          // 投稿按钮
 
 
@@ -134,8 +136,9 @@ public class TabActivity extends SwipeBackActivity {
                 GridLayoutManager layoutManager = (GridLayoutManager)recyclerView_tab.getLayoutManager();
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     Glide.with(TabActivity.this).resumeRequests();
-                    if(layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1){
-                        // 滑动到底部，加载下一页
+                    if(layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1 && !isLoading){
+                        // 滑动到底部，上一页已加载完，加载下一页
+                        isLoading = true;
                         pageNum += 1;
                         onPost(MainActivity.instance.user_id, MainActivity.instance.token, tabText);
                     }
@@ -237,14 +240,19 @@ public class TabActivity extends SwipeBackActivity {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "TabAc onFailure: ");
-                            // 失败的话再次请求
-                            onPost(MainActivity.instance.user_id, MainActivity.instance.token, tabText);
+                            // 失败的话再次请求，连续失败3次就提示加载失败
+                            if (++failTimes < 3 && !isFinishing()) {
+                                onPost(MainActivity.instance.user_id, MainActivity.instance.token, tabText);
+                            } else {
+                                testHandler.post(loadFail);
+                            }
                             e.printStackTrace();
                         }
 
                         @Override
                         public void onResponse(Response response) throws IOException {
                             Log.d(TAG, "进入到response");
+                            failTimes = 0;
                             if(response.isSuccessful()){
                                 Log.d(TAG, "进入到response成功");
                                 String resultJson = response.body().string();
@@ -254,28 +262,36 @@ public class TabActivity extends SwipeBackActivity {
                                 Gson gson = new Gson();
                                 RecommendBackDataBean recommendBackDataBean;
                                 recommendBackDataBean = gson.fromJson(resultJson, RecommendBackDataBean.class);
-                                status = recommendBackDataBean.getStatus();
-                                for(int i = 0; i < recommendBackDataBean.getData().size(); i++){
-                                    nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
-                                    headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
-                                    storyList.add(recommendBackDataBean.getData().get(i).getStory());
-                                    songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
-                                    previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
-                                    videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
-                                    cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
-                                    mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
-                                    auditList.add(recommendBackDataBean.getData().get(i).getAudit());
-                                    dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
-                                    timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
-                                }
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        status = recommendBackDataBean.getStatus();
+                                        for(int i = 0; i < recommendBackDataBean.getData().size(); i++){
+                                            nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
+                                            headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
+                                            storyList.add(recommendBackDataBean.getData().get(i).getStory());
+                                            songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
+                                            previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
+                                            videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
+                                            cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
+                                            mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
+                                            auditList.add(recommendBackDataBean.getData().get(i).getAudit());
+                                            dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
+                                            timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
+                                        }
 
-                                if(recommendBackDataBean.getData().size() == 0){    // 若返回的数据为空
-                                    Log.d(TAG, "onResponse: 数据为空了！！！！");
-                                    dataIsEmpty = true;
-                                }
+                                        if(recommendBackDataBean.getData().size() == 0){    // 若返回的数据为空
+                                            Log.d(TAG, "onResponse: 数据为空了！！！！");
+                                            dataIsEmpty = true;
+                                        }
 
-                                Message message = new Message();
-                                testHandler.sendMessage(message);
+                                        Message message = new Message();
+                                        testHandler.sendMessage(message);
+                                    }
+                                });
+                            } else {
+                                response.body().close();
+                                testHandler.post(loadFail);
                             }
                         }
                     });
@@ -292,6 +308,7 @@ public class TabActivity extends SwipeBackActivity {
         public void handleMessage(Message message){
             super.handleMessage(message);
             int what = message.what;
+            isLoading = false;
             if(status == 0){    // post请求失败
                 postFail++;     // 失败计数
 
@@ -314,6 +331,15 @@ public class TabActivity extends SwipeBackActivity {
             Log.d(TAG, "歌名" + songNameList);
             Log.d(TAG, "头像" + headUrlList);
             Log.d(TAG, "封面" + previewUrlList);
+        }
+    };
+
+    // 连不上网络或服务器出错，提示加载失败
+    private Runnable loadFail = new Runnable() {
+        @Override
+        public void run() {
+            isLoading = false;
+            Toast.makeText(TabActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
         }
     };
 

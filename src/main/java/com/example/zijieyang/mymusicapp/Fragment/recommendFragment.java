@@ -98,6 +98,8 @@ public class recommendFragment extends Fragment {
     public int postFail = 0;
     public int pageNum = 0; //加载页数
     public boolean dataIsEmpty = false; //返回的数据是否为空
+    public boolean isLoading = false; //下一页是否正在加载
+    private int failTimes = 0; //连续连不上网络的次数
 
     private Handler newHandler = new Handler(){
         @Override
@@ -139,6 +141,7 @@ public class recommendFragment extends Fragment {
         recyclerView_recommend = v.findViewById(R.id.recyclerView_recommend);
         refresh_btn = v.findViewById(R.id.refresh_btn);
         contribute_btn = v.findViewById(R.id.contribute_btn);
+        refresh_btn.setOnClickListener(onClick);
         contribute_btn.setOnClickListener(onClick);
         //标签栏：投稿页的六个标签，点击进入标签页
         RecyclerView tab_recyclerView = v.findViewById(R.id.tab_recyclerView);
@@ -195,36 +198,49 @@ public class recommendFragment extends Fragment {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Log.d(TAG, "recommentFragment onFailure: ");
-                            onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            if (++failTimes < 3 && isAdded()) {
+                                onPost(MainActivity.instance.user_id, MainActivity.instance.token);
+                            } else {
+                                testHandler.post(loadFail);
+                            }
                             e.printStackTrace();
                         }
                         @Override
                         public void onResponse(Response response) throws IOException {
                             Log.d(TAG, "进入到response");
+                            failTimes = 0;
                             if(response.isSuccessful()){
                                 Log.d(TAG, "进入到response成功");
                                 String res = response.body().string();
                                 Log.d(TAG, "res:" + res);
                                 Gson gson = new Gson();
                                 RecommendBackDataBean recommendBackDataBean = gson.fromJson(res,RecommendBackDataBean.class);
-                                status = recommendBackDataBean.getStatus();            //获取返回状态
-                                dataIsEmpty = recommendBackDataBean.getData().size() == 0;
-                                for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
-                                    nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
-                                    headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
-                                    storyList.add(recommendBackDataBean.getData().get(i).getStory());
-                                    songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
-                                    previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
-                                    videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
-                                    cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
-                                    mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
-                                    auditList.add(recommendBackDataBean.getData().get(i).getAudit());
-                                    dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
-                                    timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
-                                }
-                                Message testMessage = new Message();
-                                testMessage.what = TEST;
-                                testHandler.sendMessage(testMessage);
+                                testHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        status = recommendBackDataBean.getStatus();            //获取返回状态
+                                        dataIsEmpty = recommendBackDataBean.getData().size() == 0;
+                                        for (int i = 0; i < recommendBackDataBean.getData().size(); i++) {
+                                            nickNameList.add(recommendBackDataBean.getData().get(i).getUser_info().getNickname());
+                                            headUrlList.add(recommendBackDataBean.getData().get(i).getUser_info().getPortrait());
+                                            storyList.add(recommendBackDataBean.getData().get(i).getStory());
+                                            songNameList.add(recommendBackDataBean.getData().get(i).getSong_info().getSong_name());
+                                            previewUrlList.add(recommendBackDataBean.getData().get(i).getPreview_url());
+                                            videoUrlList.add(recommendBackDataBean.getData().get(i).getVideo_url());
+                                            cardIdList.add(recommendBackDataBean.getData().get(i).getCard_id());
+                                            mixSongIdList.add(recommendBackDataBean.getData().get(i).getSong_info().getMixsongid());
+                                            auditList.add(recommendBackDataBean.getData().get(i).getAudit());
+                                            dianZanNumList.add(recommendBackDataBean.getData().get(i).getCollect_count());
+                                            timeToNowList.add(recommendBackDataBean.getData().get(i).getTime_to_now());
+                                        }
+                                        Message testMessage = new Message();
+                                        testMessage.what = TEST;
+                                        testHandler.sendMessage(testMessage);
+                                    }
+                                });
+                            } else {
+                                response.body().close();
+                                testHandler.post(loadFail);
                             }
                         }
                     });
@@ -239,10 +255,18 @@ public class recommendFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {   //页面已经不在了
+                return;
+            }
+            isLoading = false;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (status == 0){
                 postFail ++;
                 if (postFail>=2){
                     Toast.makeText(getContext(),"加载失败",Toast.LENGTH_SHORT).show();
+                    refresh_btn.setVisibility(View.VISIBLE);
                 }else {
                     onPost(MainActivity.instance.user_id,MainActivity.instance.token);
                 }
@@ -261,6 +285,20 @@ public class recommendFragment extends Fragment {
         }
     };
 
+    //连不上网络或服务器出错：关掉加载框，提示加载失败，显示刷新按钮
+    private Runnable loadFail = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) {
+                isLoading = false;
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                refresh_btn.setVisibility(View.VISIBLE);
+            }
+        }
+    };
 
     private View.OnClickListener onClick = new View.OnClickListener() {
         @Override
@@ -305,7 +343,8 @@ public class recommendFragment extends Fragment {
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView_recommend.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE){
                     Glide.with(getContext()).resumeRequests();
-                    if (gridLayoutManager.findLastCompletelyVisibleItemPosition() == gridLayoutManager.getItemCount() -1) {//滑动到底
+                    if (gridLayoutManager.findLastCompletelyVisibleItemPosition() == gridLayoutManager.getItemCount() -1 && !isLoading) {//滑动到底，上一页已加载完
+                        isLoading = true;
                         pageNum += 1;
                         onPost(MainActivity.instance.user_id,MainActivity.instance.token);
                     }
