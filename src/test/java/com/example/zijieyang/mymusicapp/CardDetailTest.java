@@ -119,6 +119,9 @@ public class CardDetailTest {
 
         // comments: the card's one comment, then a new one
         detail.comment_btn.performClick();
+        Thread.sleep(1000);     // the comments have come; the list takes them in on the main thread only
+        assertEquals(1, AppHost.backend.received("/card/getcomment").size());
+        assertTrue(detail.commentList.isEmpty());
         AppHost.waitUntil(() -> detail.commentList.size() == 1);
         assertEquals("现场太燃了", detail.commentList.get(0));
         detail.commentEditText.setText("副歌太好听了");
@@ -305,6 +308,9 @@ public class CardDetailTest {
 
         waitASecond();
         pager.bottom_view.performClick();
+        Thread.sleep(1000);     // the same song's stories have come; the list takes them in on the main thread only
+        assertEquals(1, AppHost.backend.received("/card/songrelate").size());
+        assertEquals(0, pager.recyclerView_same.getAdapter().getItemCount());
         AppHost.waitUntil(() -> pager.recyclerView_same.getChildCount() == 1);
         assertEquals("毕业那天在海边拍的，风很大，大家都在笑。",
                 text(pager.recyclerView_same.getChildAt(0), R.id.storyText));
@@ -332,6 +338,9 @@ public class CardDetailTest {
         FragmentContentActivity pager = openFromCommunity();
         assertTrue(dismissGuide(pager));
         pager.comment_btn.performClick();
+        Thread.sleep(1000);     // the comments have come; the list takes them in on the main thread only
+        assertEquals(1, AppHost.backend.received("/card/getcomment").size());
+        assertTrue(pager.commentList.isEmpty());
         AppHost.waitUntil(() -> pager.commentList.size() == 2);
         pager.recyclerView_dialog.smoothScrollBy(0, 100);
         idle(1000);

@@ -84,7 +84,12 @@ public class FeedTest {
         musicFragment feed = feedOf(main);
         assertEquals("2", text(feed.flingContainer.getSelectedView(), R.id.cardNumText));
         View firstPlayer = feed.svPlayerView;
-        swipe(feed);
+        synchronized (AppHost.backend) {        // the stand-in answers under this lock: the cards asked for come once the swipe is done
+            swipe(feed);
+        }
+        Thread.sleep(1000);     // the cards have come; the stack takes them in on the main thread only
+        assertEquals(2, AppHost.backend.received("/card/mainpage_recomm").size());
+        assertEquals(3, feed.cardIdList.size());
         assertEquals(Integer.valueOf(3), feed.cardIdList.get(0));
         assertFalse(((com.zaltatro.svplayer.api.SVPlayerView) firstPlayer).isPlaying());
         assertEquals("1", text(feed.flingContainer.getSelectedView(), R.id.cardNumText));
