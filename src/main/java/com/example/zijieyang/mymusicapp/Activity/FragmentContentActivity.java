@@ -208,6 +208,13 @@ public class FragmentContentActivity extends SwipeBackActivity {
 
     private int post_num = 0;
     private int failTimes;//卡片请求连续失败次数
+    //卡片请求连续失败：提示连不上网络
+    private Runnable loadFail = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(FragmentContentActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
+        }
+    };
     private long seekTime = 0;
     public final int TEST = 0;
     public int sameSongStatus;
@@ -1016,12 +1023,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
                             if (++failTimes < 3 && !isFinishing()) {
                                 onPost(MainActivity.instance.user_id, MainActivity.instance.token);
                             } else {
-                                testHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(FragmentContentActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                testHandler.post(loadFail);
                             }
                             e.printStackTrace();
                         }
@@ -1121,12 +1123,7 @@ public class FragmentContentActivity extends SwipeBackActivity {
                             if (++failTimes < 3 && !isFinishing()) {
                                 onPostTwo(MainActivity.instance.user_id, MainActivity.instance.token);
                             } else {
-                                testHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(FragmentContentActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                testHandler.post(loadFail);
                             }
                             e.printStackTrace();
                         }

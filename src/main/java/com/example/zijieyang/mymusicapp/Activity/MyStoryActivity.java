@@ -94,6 +94,14 @@ public class MyStoryActivity extends SwipeBackActivity {
     public boolean isFirstData=true;
     public boolean dataIsEmpty=false;
     private int failTimes;//连续失败的次数
+    //连不上网络或服务器出错：关掉加载框并提示
+    private Runnable loadFail = new Runnable() {
+        @Override
+        public void run() {
+            loadingDialog.dismiss();
+            Toast.makeText(MyStoryActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
+        }
+    };
     private IntentFilter intentFilter;
     //注册网络监听广播
     private NetWorkChangeBroadcastReceiver NetWorkChangeBroadcastReceiver_2;
@@ -285,13 +293,7 @@ public class MyStoryActivity extends SwipeBackActivity {
                             if (++failTimes < 3 && !isFinishing()) {
                                 onPost(MainActivity.instance.user_id, MainActivity.instance.token);
                             } else {
-                                newHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadingDialog.dismiss();
-                                        Toast.makeText(MyStoryActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                newHandler.post(loadFail);
                             }
                             e.printStackTrace();
                         }
@@ -336,13 +338,7 @@ public class MyStoryActivity extends SwipeBackActivity {
                                 });
                             } else {
                                 response.body().close();
-                                newHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadingDialog.dismiss();
-                                        Toast.makeText(MyStoryActivity.this, "无法连接网络", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                newHandler.post(loadFail);
                             }
                         }
                     });

@@ -130,6 +130,14 @@ public class ParticipateActivity extends SwipeBackActivity {
 
     //连续失败的次数
     private int failTimes;
+    //连不上网络或服务器出错：关掉加载框并提示
+    private Runnable loadFail = new Runnable() {
+        @Override
+        public void run() {
+            loadingDialog.dismiss();
+            Toast.makeText(ParticipateActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,13 +312,7 @@ public class ParticipateActivity extends SwipeBackActivity {
                             if (++failTimes < 3 && !isFinishing()) {
                                 ParticipateActivity.this.onPost(MainActivity.instance.user_id,MainActivity.instance.token);
                             } else {
-                                newHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadingDialog.dismiss();
-                                        Toast.makeText(ParticipateActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                newHandler.post(loadFail);
                             }
                             e.printStackTrace();
                         }
@@ -357,13 +359,7 @@ public class ParticipateActivity extends SwipeBackActivity {
                                 });
                             } else {
                                 response.body().close();
-                                newHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadingDialog.dismiss();
-                                        Toast.makeText(ParticipateActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                newHandler.post(loadFail);
                             }
                         }
                     });

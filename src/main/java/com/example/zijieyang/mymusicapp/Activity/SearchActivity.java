@@ -80,6 +80,14 @@ public class SearchActivity extends SwipeBackActivity {
     public ArrayList<Integer> toCollectMixSongId  = new ArrayList<>();
     public int page,status,likeStatus;
     private int failTimes,likeFailTimes;//连续失败的次数
+    //搜索连不上网络或服务器出错：关掉加载框并提示
+    private Runnable loadFail = new Runnable() {
+        @Override
+        public void run() {
+            loadingDialog_search.dismiss();
+            Toast.makeText(SearchActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
+        }
+    };
     public boolean isFirstData = true;
     public boolean dataIsEmpty = false;
     public ImageView no_data_img;
@@ -224,13 +232,7 @@ public class SearchActivity extends SwipeBackActivity {
                             if (++failTimes < 3 && !isFinishing()) {
                                 onPostSearch();
                             } else {
-                                searchHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadingDialog_search.dismiss();
-                                        Toast.makeText(SearchActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                searchHandler.post(loadFail);
                             }
                             e.printStackTrace();
                         }
@@ -265,13 +267,7 @@ public class SearchActivity extends SwipeBackActivity {
                                 });
                             } else {
                                 response.body().close();
-                                searchHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadingDialog_search.dismiss();
-                                        Toast.makeText(SearchActivity.this,"无法连接网络",Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                searchHandler.post(loadFail);
                             }
                         }
                     });

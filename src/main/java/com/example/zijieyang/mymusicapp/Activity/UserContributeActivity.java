@@ -641,9 +641,7 @@ public class UserContributeActivity extends BaseActivity {
 
                             } else {
                                 response.body().close();
-                                contributeStatus = 0;
-                                error_code_one = "";
-                                contributeHandler.sendMessage(new Message());
+                                onFailure(request, new IOException("HTTP " + response.code()));
                             }
                         }
                     });
