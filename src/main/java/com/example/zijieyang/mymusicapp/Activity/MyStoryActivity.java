@@ -104,7 +104,7 @@ public class MyStoryActivity extends SwipeBackActivity {
     };
     private IntentFilter intentFilter;
     //注册网络监听广播
-    private NetWorkChangeBroadcastReceiver NetWorkChangeBroadcastReceiver_2;
+    private NetWorkChangeBroadcastReceiver netWorkChangeBroadcastReceiver;
     private Handler newHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -151,8 +151,8 @@ public class MyStoryActivity extends SwipeBackActivity {
         //监听网络
         intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        NetWorkChangeBroadcastReceiver_2=new NetWorkChangeBroadcastReceiver();
-        registerReceiver(NetWorkChangeBroadcastReceiver_2, intentFilter);
+        netWorkChangeBroadcastReceiver=new NetWorkChangeBroadcastReceiver();
+        registerReceiver(netWorkChangeBroadcastReceiver, intentFilter);
         onPost(MainActivity.instance.user_id,MainActivity.instance.token);
         loadingDialog = new LoadingDialog(MyStoryActivity.this);
         loadingDialog.setCancelable(false);
@@ -449,13 +449,13 @@ public class MyStoryActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(NetWorkChangeBroadcastReceiver_2);
+        unregisterReceiver(netWorkChangeBroadcastReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (NetWorkChangeBroadcastReceiver_2.isNetConnected(MyStoryActivity.this)) {
+        if (netWorkChangeBroadcastReceiver.isNetConnected(MyStoryActivity.this)) {
             layout_no_network.setVisibility(View.GONE);
             body_layout.setVisibility(View.VISIBLE);
         } else {

@@ -103,7 +103,7 @@ public class ParticipateActivity extends SwipeBackActivity {
     private LoadingDialog loadingDialog;
 
     private IntentFilter intentFilter;
-    private NetWorkChangeBroadcastReceiver NetWorkChangeBroadcastReceiver;
+    private NetWorkChangeBroadcastReceiver netWorkChangeBroadcastReceiver;
 
     //当我的故事是空的时候的图片和文字
     public ImageView no_data_img;
@@ -154,8 +154,8 @@ public class ParticipateActivity extends SwipeBackActivity {
         //实时检测网络变化
         intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        NetWorkChangeBroadcastReceiver = new NetWorkChangeBroadcastReceiver();
-        registerReceiver(NetWorkChangeBroadcastReceiver,intentFilter);
+        netWorkChangeBroadcastReceiver = new NetWorkChangeBroadcastReceiver();
+        registerReceiver(netWorkChangeBroadcastReceiver,intentFilter);
 
         onPost(MainActivity.instance.user_id,MainActivity.instance.token);
         loadingDialog = new LoadingDialog(ParticipateActivity.this);
@@ -618,7 +618,7 @@ public class ParticipateActivity extends SwipeBackActivity {
     监测网络的函数
     */
     public void checkNetWork(){
-        if(NetWorkChangeBroadcastReceiver.isNetConnected(ParticipateActivity.this)){
+        if(netWorkChangeBroadcastReceiver.isNetConnected(ParticipateActivity.this)){
             layout_no_network.setVisibility(View.GONE);
             body_layout.setVisibility(View.VISIBLE);
         }else{
@@ -697,14 +697,14 @@ public class ParticipateActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(NetWorkChangeBroadcastReceiver);
+        unregisterReceiver(netWorkChangeBroadcastReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if(NetWorkChangeBroadcastReceiver.isNetConnected(ParticipateActivity.this)){
+        if(netWorkChangeBroadcastReceiver.isNetConnected(ParticipateActivity.this)){
             layout_no_network.setVisibility(View.GONE);
             body_layout.setVisibility(View.VISIBLE);
         }else{

@@ -68,7 +68,7 @@ public class PublisherActivity extends SwipeBackActivity {
     public CircleImageView gender;
 
     private IntentFilter intentFilter;
-    private NetWorkChangeBroadcastReceiver NetWorkChangeBroadcastReceiver;
+    private NetWorkChangeBroadcastReceiver netWorkChangeBroadcastReceiver;
 
     public int query_user;
     public int page = 0;
@@ -111,8 +111,8 @@ public class PublisherActivity extends SwipeBackActivity {
 
         intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        NetWorkChangeBroadcastReceiver = new NetWorkChangeBroadcastReceiver();
-        registerReceiver(NetWorkChangeBroadcastReceiver, intentFilter);
+        netWorkChangeBroadcastReceiver = new NetWorkChangeBroadcastReceiver();
+        registerReceiver(netWorkChangeBroadcastReceiver, intentFilter);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -418,7 +418,7 @@ public class PublisherActivity extends SwipeBackActivity {
     }
 
     public void checkNetWork() {
-        if (NetWorkChangeBroadcastReceiver.isNetConnected(PublisherActivity.this)) {
+        if (netWorkChangeBroadcastReceiver.isNetConnected(PublisherActivity.this)) {
             layout_no_network.setVisibility(View.GONE);
             all_layout.setVisibility(View.VISIBLE);
         } else {
@@ -438,13 +438,13 @@ public class PublisherActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(NetWorkChangeBroadcastReceiver);
+        unregisterReceiver(netWorkChangeBroadcastReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (NetWorkChangeBroadcastReceiver.isNetConnected(PublisherActivity.this)) {
+        if (netWorkChangeBroadcastReceiver.isNetConnected(PublisherActivity.this)) {
             layout_no_network.setVisibility(View.GONE);
             all_layout.setVisibility(View.VISIBLE);
         } else {

@@ -94,7 +94,7 @@ public class SearchActivity extends SwipeBackActivity {
     public View like_line;
     public LinearLayout no_network_Layout;
     private Button button_refresh;
-    private NetWorkChangeBroadcastReceiver NetWorkChangeBroadcastReceiver;
+    private NetWorkChangeBroadcastReceiver netWorkChangeBroadcastReceiver;
     private IntentFilter intentFilter;
     private LoadingDialog loadingDialog_search,loadingDialog_like;
 
@@ -108,8 +108,8 @@ public class SearchActivity extends SwipeBackActivity {
         NewScreenUtils.initSystemBar(aaContent);
         intentFilter= new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        NetWorkChangeBroadcastReceiver =new NetWorkChangeBroadcastReceiver();
-        registerReceiver(NetWorkChangeBroadcastReceiver, intentFilter);
+        netWorkChangeBroadcastReceiver =new NetWorkChangeBroadcastReceiver();
+        registerReceiver(netWorkChangeBroadcastReceiver, intentFilter);
         loadingDialog_like = new LoadingDialog(this);
         loadingDialog_like.setCancelable(false);
         initView();
@@ -478,7 +478,7 @@ public class SearchActivity extends SwipeBackActivity {
     };
 
     public void checkNetWork(){
-        if(NetWorkChangeBroadcastReceiver.isNetConnected(SearchActivity.this)){
+        if(netWorkChangeBroadcastReceiver.isNetConnected(SearchActivity.this)){
             no_network_Layout.setVisibility(View.GONE);
             likeSongsLayout.setVisibility(View.VISIBLE);
         }
@@ -562,7 +562,7 @@ public class SearchActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(NetWorkChangeBroadcastReceiver);
+        unregisterReceiver(netWorkChangeBroadcastReceiver);
         instance = null;
     }
 
@@ -575,7 +575,7 @@ public class SearchActivity extends SwipeBackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (NetWorkChangeBroadcastReceiver.isNetConnected(SearchActivity.this)) {
+        if (netWorkChangeBroadcastReceiver.isNetConnected(SearchActivity.this)) {
             no_network_Layout.setVisibility(View.GONE);
             likeSongsLayout.setVisibility(View.VISIBLE);
         } else {
