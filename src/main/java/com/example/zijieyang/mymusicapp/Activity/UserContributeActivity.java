@@ -66,7 +66,7 @@ public class UserContributeActivity extends BaseActivity {
     public static UserContributeActivity instance = null;
     private LinearLayout aaContent;
     private String TAG = "UserContributeActivity";
-    public LinearLayoutManager l;
+    public LinearLayoutManager tabLayoutManager;
     private int pre_position = 0;
     private OkHttpClient mHttpClient = new OkHttpClient();
     private Handler testHandler;
@@ -228,8 +228,8 @@ public class UserContributeActivity extends BaseActivity {
         singerNameTextTwo.setText(singerName);
 
         recyclerView_tab = (RecyclerView) findViewById(R.id.recyclerView_tab);
-        l = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView_tab.setLayoutManager(l);
+        tabLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView_tab.setLayoutManager(tabLayoutManager);
         userContributeAdapter = new UserContributeAdapter(this, tabList, isSelected);
         recyclerView_tab.setAdapter(userContributeAdapter);
         recyclerView_tab.addItemDecoration(new RecyclerView.ItemDecoration() {

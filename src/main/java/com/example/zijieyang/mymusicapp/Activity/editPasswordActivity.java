@@ -181,7 +181,7 @@ public class editPasswordActivity extends SwipeBackActivity {
                     button_send_code.setText("重新发送("+60+")");
                     wait_time_code=60;
                     //启动倒计时线程
-                    Thread thread_judge_room = new Thread(new Runnable() {
+                    Thread thread_countdown = new Thread(new Runnable() {
 
                         public void run() {
 
@@ -212,7 +212,7 @@ public class editPasswordActivity extends SwipeBackActivity {
 
                         }
                     });
-                    thread_judge_room.start();//启动线程
+                    thread_countdown.start();//启动线程
 
 
                     break;

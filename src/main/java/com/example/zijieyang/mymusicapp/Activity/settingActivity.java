@@ -99,8 +99,8 @@ public class settingActivity extends SwipeBackActivity {
         about_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent0 = new Intent(settingActivity.this, aboutActivity.class);
-                startActivity(intent0);
+                Intent intent = new Intent(settingActivity.this, aboutActivity.class);
+                startActivity(intent);
                 // Slides the new screen in from the left while this one slides out to the right.
                 // It must follow startActivity to apply to that transition.
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

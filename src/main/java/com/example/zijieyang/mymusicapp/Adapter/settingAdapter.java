@@ -31,10 +31,10 @@ public class settingAdapter extends RecyclerView.Adapter<settingAdapter.MyViewHo
     private List<String> list;
     private List<Integer> iconList;
 
-    public settingAdapter(Context context,List<String> list,List<Integer> list1) {
+    public settingAdapter(Context context,List<String> list,List<Integer> iconList) {
         this.context = context;
         this.list = list;
-        this.iconList = list1;
+        this.iconList = iconList;
     }
     @NonNull
     @Override

@@ -320,13 +320,13 @@ public class OneFragment extends Fragment{
 
     //-------------------------http网络请求---------------------------
     //--------手机+验证码登录
-    public void onPost(String userid,String code) {
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");//数据类型为json格式，
-        String jsonStr = "{\"account\":\""+userid+"\",\"verification_code\":\""+code+"\"}";
+    public void onPost(String account,String code) {
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");//数据类型为json格式，
+        String jsonStr = "{\"account\":\""+account+"\",\"verification_code\":\""+code+"\"}";
 
-        RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonStr);// 新建一个RequestBody,和参数！
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, jsonStr);// 新建一个RequestBody,和参数！
 
-        Log.d(TAG, "account: "+userid);
+        Log.d(TAG, "account: "+account);
 
         final Request request = new Request.Builder()
                 .post(body)    //post
@@ -391,11 +391,11 @@ public class OneFragment extends Fragment{
 
     //------发送验证码
     public void onPostCode() {
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");//数据类型为json格式，
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");//数据类型为json格式，
         String jsonStr = "{\"account\":\""+login_account.getText().toString()+"\"}";
         Log.d(TAG, "onPostCode:"+jsonStr);
 
-        RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonStr);// 新建一个RequestBody,和参数！
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, jsonStr);// 新建一个RequestBody,和参数！
         FormEncodingBuilder builder = new FormEncodingBuilder();
 
         final Request request = new Request.Builder()

@@ -1034,10 +1034,10 @@ public class musicFragment extends Fragment {
     }
 
     //收到后端传的数据，更新adapter
-    public void sendToHandler (Object obj, Integer i) {
+    public void sendToHandler (Object obj, Integer what) {
         Message message = new Message();
         message.obj = obj;
-        message.what = i;
+        message.what = what;
         newHandler.sendMessage(message);
     }
     private Handler allHandler = new Handler() {
@@ -1501,31 +1501,31 @@ public class musicFragment extends Fragment {
     private long lastClickTime;//上次点击的时间
     private final int CLICK_TIME = 1000;//两次点击的间隔时间
 
-    public void commentNum(int a) {
-        if (a >= 0 && a <= 999) {
-            comment_numText.setText(a + "");
+    public void commentNum(int num) {
+        if (num >= 0 && num <= 999) {
+            comment_numText.setText(num + "");
         }
-        else if (a >= 1000 && a <= 9999){
+        else if (num >= 1000 && num <= 9999){
             DecimalFormat df = new DecimalFormat("0.0");
-            comment_numText.setText(df.format(a/ (double) 1000) + "k");
+            comment_numText.setText(df.format(num/ (double) 1000) + "k");
         }
-        else if (a >= 10000 && a <= 9999999){
+        else if (num >= 10000 && num <= 9999999){
             DecimalFormat df = new DecimalFormat("0.0");
-            comment_numText.setText(df.format(a/ (double) 10000) + "w");
+            comment_numText.setText(df.format(num/ (double) 10000) + "w");
         }
     }
 
-    public void dianZanNum(int a) {
-        if (a >= 0 && a <= 999) {
-            dianZan_numText.setText(a + "");
+    public void dianZanNum(int num) {
+        if (num >= 0 && num <= 999) {
+            dianZan_numText.setText(num + "");
         }
-        else if (a >= 1000 && a <= 9999){
+        else if (num >= 1000 && num <= 9999){
             DecimalFormat df = new DecimalFormat("0.0");
-            dianZan_numText.setText(df.format(a/ (double) 1000) + "k");
+            dianZan_numText.setText(df.format(num/ (double) 1000) + "k");
         }
-        else if (a >= 10000 && a <= 9999999){
+        else if (num >= 10000 && num <= 9999999){
             DecimalFormat df = new DecimalFormat("0.0");
-            dianZan_numText.setText(df.format( a / (double) 10000) + "w");
+            dianZan_numText.setText(df.format( num / (double) 10000) + "w");
         }
     }
 

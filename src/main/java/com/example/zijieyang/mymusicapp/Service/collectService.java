@@ -135,11 +135,11 @@ public class collectService extends Service {
             }
         }
     };
-    public void sendToHandler(Object object,Integer k){
-        Message message2=new Message();
-        message2.obj=object;
-        message2.what=k;
-        newHandler.sendMessage(message2);
+    public void sendToHandler(Object object,Integer what){
+        Message message=new Message();
+        message.obj=object;
+        message.what=what;
+        newHandler.sendMessage(message);
     }
 
     public class MyBinder extends Binder{
