@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -254,7 +255,7 @@ public class SearchContributeTest {
     private void type(String keyword) {
         search.search_edit.performClick();
         search.search_edit.setText(keyword);
-        search.search_edit.onEditorAction(6);
+        search.search_edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     private static View row(RecyclerView list, int position) {

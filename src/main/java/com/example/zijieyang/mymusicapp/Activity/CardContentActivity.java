@@ -537,7 +537,7 @@ public class CardContentActivity extends SwipeBackActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager linearLayoutManager= (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (newState==0){
+                if (newState==RecyclerView.SCROLL_STATE_IDLE){
                     if (linearLayoutManager.findLastCompletelyVisibleItemPosition()==linearLayoutManager.getItemCount()-1){
                         commentPageNum++;
                         onPostComment(MainActivity.instance.user_id, MainActivity.instance.token);
@@ -693,14 +693,14 @@ public class CardContentActivity extends SwipeBackActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager linearLayoutManager= (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (newState==0){
+                if (newState==RecyclerView.SCROLL_STATE_IDLE){
                     Glide.with(CardContentActivity.this).resumeRequests();// 上拉的时候此时为停止 即为static == 0
                     if (linearLayoutManager.findLastCompletelyVisibleItemPosition()==linearLayoutManager.getItemCount()-1){
                         sameSongPageNum++;
                         onPostCard(MainActivity.instance.user_id,MainActivity.instance.token);
                         Log.d(TAG, " 同歌页数："+sameSongPageNum);
                     }
-                }else if (newState==2){
+                }else if (newState==RecyclerView.SCROLL_STATE_SETTLING){
                     Glide.with(CardContentActivity.this).pauseRequests(); //settling
                 }
             }

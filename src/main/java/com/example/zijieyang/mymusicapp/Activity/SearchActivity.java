@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -148,7 +149,7 @@ public class SearchActivity extends SwipeBackActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                if (actionId == 6){
+                if (actionId == EditorInfo.IME_ACTION_DONE){
                     Log.d(TAG, "键盘");
                     if (!search_edit.getText().toString().equals("")) {
                         page = 1;

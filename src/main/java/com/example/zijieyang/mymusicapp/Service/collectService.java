@@ -209,8 +209,8 @@ public class collectService extends Service {
             if(mdex > musicPath.size()-1){
                 mdex = 0;
             }
-            // 1 is CHANGE_UI, so title, singer and cover update before playback starts.
-            sendToHandler(mdex,1);
+            // CHANGE_UI first, so title, singer and cover update before playback starts.
+            sendToHandler(mdex,CHANGE_UI);
             playMusic(mdex);
 
 
@@ -236,7 +236,7 @@ public class collectService extends Service {
             }
             // Empty list: the player is released and nulled instead of starting a song.
             if(musicPath.size() != 0){
-                sendToHandler(mdex,1);
+                sendToHandler(mdex,CHANGE_UI);
                 playMusic(mdex);
             }else{
                 if (playTimer != null) {
@@ -293,7 +293,7 @@ public class collectService extends Service {
                 playingDex = 0;
             }
             if (musicPath.size() != 0) {
-                sendToHandler(playingDex, 1);
+                sendToHandler(playingDex, CHANGE_UI);
                 if(playTimerTask!=null)
                     playTimerTask.cancel();
                 if(playTimer!=null)
