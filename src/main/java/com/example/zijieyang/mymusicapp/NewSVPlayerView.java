@@ -102,7 +102,6 @@ public class NewSVPlayerView extends SVPlayerView{
 
         }
 
-        int[] ss = new int[]{realScreenWidth, realScreenHeight};
-        return ss;
+        return new int[]{realScreenWidth, realScreenHeight};
     }
 }

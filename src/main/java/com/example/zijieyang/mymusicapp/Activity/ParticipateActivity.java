@@ -273,7 +273,6 @@ public class ParticipateActivity extends SwipeBackActivity {
     public void onPost(int user_id, String token) {
         Log.d(TAG,"进入到Post函数");
         final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        new ArrayList<>();
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT+08"));

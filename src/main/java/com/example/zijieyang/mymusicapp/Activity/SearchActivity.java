@@ -255,7 +255,7 @@ public class SearchActivity extends SwipeBackActivity {
                                             songNameList.add(info.getData().get(i).getSong_name());
                                             singerNameList.add(info.getData().get(i).getSinger_name());
                                             coverList.add(info.getData().get(i).getCover());
-                                            mixSongIdList.add(Integer.valueOf(info.getData().get(i).getMixsongid()));
+                                            mixSongIdList.add(info.getData().get(i).getMixsongid());
                                             playUrlList.add(info.getData().get(i).getPlay_url());
                                         }
                                         if(info.getData().size() == 0){

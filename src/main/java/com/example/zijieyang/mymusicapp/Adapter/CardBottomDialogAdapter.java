@@ -160,7 +160,7 @@ public class CardBottomDialogAdapter extends RecyclerView.Adapter<CardBottomDial
 
         if (dianZan >= 0 && dianZan <= 999) {
 
-            str = "" + (int) dianZan;
+            str = "" + dianZan;
 
         } else if (dianZan >= 1000 && dianZan <= 9999) {
 
