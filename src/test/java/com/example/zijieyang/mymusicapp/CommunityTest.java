@@ -49,7 +49,7 @@ public class CommunityTest {
         AppHost.close();
     }
 
-    /** Job 1: the 社区 tab shows the approved cards, newest first; at the bottom the next page is asked for, and the end says so. */
+    /** The 社区 tab shows the approved cards, newest first; at the bottom the next page is asked for, and the end says so. */
     @Test
     public void browseTheCommunity() throws Exception {
         recommendFragment grid = community(AppHost.launch().get());
@@ -67,7 +67,7 @@ public class CommunityTest {
         assertEquals(6, grid.cardIdList.size());
     }
 
-    /** Job 2: a tapped card opens the story pager at it (taps within a second are one); a card whose video is being made says so. */
+    /** A tapped card opens the story pager at it (taps within a second are one); a card whose video is being made says so. */
     @Test
     public void openAStoryFromTheGrid() throws Exception {
         AppCompatActivity main = AppHost.launch().get();
@@ -90,7 +90,7 @@ public class CommunityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 3: a tag of the community's tag row opens its page: the title, the tag's cards, which open as in the grid, and their end. */
+    /** A tag of the community's tag row opens its page: the title, the tag's cards, which open as in the grid, and their end. */
     @Test
     public void openATagPage() throws Exception {
         AppCompatActivity main = AppHost.launch().get();
@@ -116,7 +116,7 @@ public class CommunityTest {
         assertEquals(Arrays.asList(2), page.cardIdList);
     }
 
-    /** Job 4: contributing from the community or a tag page sends a guest to login and opens the song search when signed in. */
+    /** Contributing from the community or a tag page sends a guest to login and opens the song search when signed in. */
     @Test
     public void contributeFromTheCommunityOrATagPage() throws Exception {
         AppCompatActivity main = AppHost.launch().get();

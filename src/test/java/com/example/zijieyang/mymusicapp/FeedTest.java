@@ -50,7 +50,7 @@ public class FeedTest {
         AppHost.close();
     }
 
-    /** Job 1: the date header and the first card (user 1 is not shown their own cards: card 2 comes first); the video plays and loops. */
+    /** The date header and the first card (user 1 is not shown their own cards: card 2 comes first); the video plays and loops. */
     @Test
     public void todaysFirstCardShowsAndItsVideoLoops() throws Exception {
         AppHost.signInFirstUser();
@@ -75,7 +75,7 @@ public class FeedTest {
         assertTrue(feed.svPlayerView.getPlayPositionMs() < 2000);
     }
 
-    /** Job 2: each swipe uses up one of the day's cards, 4 cards left fetch more, at 0 the end view leads to the community. */
+    /** Each swipe uses up one of the day's cards, 4 cards left fetch more, at 0 the end view leads to the community. */
     @Test
     public void swipingUsesUpTheDaysCardsThenLeadsToTheCommunity() throws Exception {
         AppHost.signInFirstUser();
@@ -107,7 +107,7 @@ public class FeedTest {
         assertEquals(1, MainActivity.instance.noSlideViewPager.getCurrentItem());
     }
 
-    /** Job 2, offline: the cards asked for when 4 are left fail on the network; a few tries, then the feed says so. */
+    /** Offline: the cards asked for when 4 are left fail on the network; a few tries, then the feed says so. */
     @Test
     public void cardsThatFailOnTheNetworkAreTriedAFewTimesThenSaySo() throws Exception {
         AppHost.signInFirstUser();
@@ -118,7 +118,7 @@ public class FeedTest {
         assertEquals(3, feed.cardIdList.size());
     }
 
-    /** Job 3: like and unlike the song (score 1 / -1), dislike the card (score -1, it flies out). */
+    /** Like and unlike the song (score 1 / -1), dislike the card (score -1, it flies out). */
     @Test
     public void likeUnlikeAndDislikeScoreTheSong() throws Exception {
         AppHost.signInFirstUser();
@@ -139,7 +139,7 @@ public class FeedTest {
         AppHost.waitUntil(() -> feed.cardIdList.get(0) == 5);
     }
 
-    /** Job 4: the top card's comments: read, page on scroll, post one; a card without comments says so. */
+    /** The top card's comments: read, page on scroll, post one; a card without comments says so. */
     @Test
     public void commentsOnTheTopCard() throws Exception {
         AppHost.signInFirstUser();
@@ -166,7 +166,7 @@ public class FeedTest {
         assertTrue(feed.commentList.isEmpty());
     }
 
-    /** Job 5: collect the top card and take it back; the count and buttons change and the backend follows. */
+    /** Collect the top card and take it back; the count and buttons change and the backend follows. */
     @Test
     public void collectAndUncollectTheCard() throws Exception {
         AppHost.signInFirstUser();
@@ -185,7 +185,7 @@ public class FeedTest {
         AppHost.waitUntil(() -> AppHost.backend.collectCount(3) == 0);
     }
 
-    /** Job 6: the filter screen; the chosen tag goes out as the filter, the feed gets the matching cards, and the next start keeps it. */
+    /** The filter screen; the chosen tag goes out as the filter, the feed gets the matching cards, and the next start keeps it. */
     @Test
     public void filterTheFeed() throws Exception {
         AppHost.signInFirstUser();
@@ -231,7 +231,7 @@ public class FeedTest {
         assertEquals(Arrays.asList(true, false, false, false), AppHost.<pickActivity>next(restarted).isSelected_three);
     }
 
-    /** Job 7: tapping the top card opens its detail; what was done there (like, collect, pause) shows on return.
+    /** Tapping the top card opens its detail; what was done there (like, collect, pause) shows on return.
      *  木木 collected card 1 before: the feed leaves it out, so no visit can take that collect back. */
     @Test
     public void cardDetailAndBack() throws Exception {
@@ -268,7 +268,7 @@ public class FeedTest {
         assertFalse(feed.svPlayerView.isPlaying());
     }
 
-    /** Job 8: a signed-in user sees the guide over the first card; a tap puts it away. A guest doesn't get it. */
+    /** A signed-in user sees the guide over the first card; a tap puts it away. A guest doesn't get it. */
     @Test
     public void welcomeGuideForASignedInUser() throws Exception {
         musicFragment guestFeed = feedOf(AppHost.launch().get());
